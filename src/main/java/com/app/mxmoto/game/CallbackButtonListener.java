@@ -1,0 +1,51 @@
+package com.app.mxmoto.game;
+
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.InputListener;
+import com.badlogic.gdx.scenes.scene2d.ui.Button;
+
+/**
+ * Runs a check on the screen's game when released, but only if a game exists.
+ */
+final class CallbackButtonListener extends InputListener {
+    private final Button button;
+    boolean pressed = false;
+    float downX = 0.0F, downY = 0.0F;
+    final MainMenu screen;
+
+    CallbackButtonListener(MainMenu screenRef, Button button) {
+        this.screen = screenRef;
+        this.button = button;
+    }
+
+    @Override
+    public final boolean touchDown(InputEvent event, float tx, float ty, int pointer, int btn) {
+        downX = tx;
+        downY = ty;
+        if (!screen.loading) {
+            pressed = true;
+            screen.clickSound.play(screen.settings.getSoundVolume());
+        }
+        // Always true, even while loading, so drag and up still arrive, but pressed stays false.
+        return true;
+    }
+
+    @Override
+    public final void touchDragged(InputEvent event, float tx, float ty, int pointer) {
+        // Movement under 10 units on both axes keeps the press. Past that, it follows the button's
+        // own pressed state.
+        if (Math.abs(downX - tx) < 10.0F && Math.abs(downY - ty) < 10.0F) return;
+        pressed = button.isPressed();
+    }
+
+    @Override
+    public final void touchUp(InputEvent event, float tx, float ty, int pointer, int btn) {
+        if (!screen.loading && pressed) {
+            // game can be null here; the release then only clears pressed.
+            if (screen.game != null) {
+                screen.game.isFinished();
+            }
+            pressed = false;
+        }
+    }
+}

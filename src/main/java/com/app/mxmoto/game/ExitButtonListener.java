@@ -1,0 +1,43 @@
+package com.app.mxmoto.game;
+
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.InputListener;
+
+/**
+ * A touch area that closes the level and then restarts it.
+ */
+final class ExitButtonListener extends InputListener {
+    boolean pressed = false;
+    float downX = 0.0F, downY = 0.0F;
+    final GameScreen screen;
+
+    ExitButtonListener(GameScreen screenRef) { this.screen = screenRef; }
+
+    @Override
+    public final boolean touchDown(InputEvent event, float tx, float ty, int pointer, int button) {
+        downX = tx;
+        downY = ty;
+        pressed = true;
+        screen.clickSound.play(screen.clickVolume);
+        return true;
+    }
+
+    @Override
+    public final void touchDragged(InputEvent event, float tx, float ty, int pointer) {
+        // It allows 15 units horizontally and 20 vertically; beyond either, the press is lost
+        // until the next touch down.
+        if (Math.abs(downX - tx) < 15.0F && Math.abs(downY - ty) < 20.0F) return;
+        pressed = false;
+    }
+
+    @Override
+    public final void touchUp(InputEvent event, float tx, float ty, int pointer, int button) {
+        if (pressed) {
+            // closeLevel runs before restartLevel.
+            screen.closeLevel();
+            screen.restartLevel();
+            pressed = false;
+            GameScreen.endPress(screen);
+        }
+    }
+}

@@ -1,0 +1,49 @@
+package com.app.mxmoto.game;
+
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.InputListener;
+import com.badlogic.gdx.scenes.scene2d.ui.Button;
+
+/**
+ * An on-screen button that raises the same backPressed flag as the Back and Escape keys.
+ */
+final class PressButtonListener extends InputListener {
+    private final Button button;
+    boolean pressed = false;
+    float downX = 0.0F, downY = 0.0F;
+    final MainMenu screen;
+
+    PressButtonListener(MainMenu screenRef, Button button) {
+        this.screen = screenRef;
+        this.button = button;
+    }
+
+    @Override
+    public final boolean touchDown(InputEvent event, float tx, float ty, int pointer, int btn) {
+        downX = tx;
+        downY = ty;
+        if (!screen.loading) {
+            pressed = true;
+            screen.clickSound.play(screen.settings.getSoundVolume());
+        }
+        // Always true, even while loading, so drag and up still arrive, but pressed stays false.
+        return true;
+    }
+
+    @Override
+    public final void touchDragged(InputEvent event, float tx, float ty, int pointer) {
+        // Movement under 10 units on both axes keeps the press. Past that, it follows the button's
+        // own pressed state.
+        if (Math.abs(downX - tx) < 10.0F && Math.abs(downY - ty) < 10.0F) return;
+        pressed = button.isPressed();
+    }
+
+    @Override
+    public final void touchUp(InputEvent event, float tx, float ty, int pointer, int btn) {
+        // Loading is checked again, so a load that starts during the press drops the action.
+        if (!screen.loading && pressed) {
+            screen.backPressed = true;
+            pressed = false;
+        }
+    }
+}

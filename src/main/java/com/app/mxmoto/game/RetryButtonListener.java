@@ -1,0 +1,43 @@
+package com.app.mxmoto.game;
+
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.InputListener;
+
+/**
+ * Restarts the run on release, with the same reset-then-launch order as the play button.
+ */
+final class RetryButtonListener extends InputListener {
+    boolean pressed = false;
+    float downX = 0.0F, downY = 0.0F;
+    final GameScreen screen;
+
+    RetryButtonListener(GameScreen screenRef) { this.screen = screenRef; }
+
+    @Override
+    public final boolean touchDown(InputEvent event, float tx, float ty, int pointer, int button) {
+        downX = tx;
+        downY = ty;
+        pressed = true;
+        screen.clickSound.play(screen.clickVolume);
+        return true;
+    }
+
+    @Override
+    public final void touchDragged(InputEvent event, float tx, float ty, int pointer) {
+        // It allows 15 units horizontally and 20 vertically; beyond either, the press is lost
+        // until the next touch down.
+        if (Math.abs(downX - tx) < 15.0F && Math.abs(downY - ty) < 20.0F) return;
+        pressed = false;
+    }
+
+    @Override
+    public final void touchUp(InputEvent event, float tx, float ty, int pointer, int button) {
+        if (pressed) {
+            // Reset must come before launch so the new run starts clean.
+            GameScreen.resetBike(screen);
+            GameScreen.launchBike(screen);
+            pressed = false;
+            GameScreen.endPress(screen);
+        }
+    }
+}
