@@ -41,6 +41,7 @@ public final class GameApp extends Game {
         public final void render() {
                 // The cast relies on every screen set here being a BaseScreen.
                 BaseScreen screen = (BaseScreen) super.getScreen();
+                screen.update(Gdx.graphics.getDeltaTime());
                 screen.render(Gdx.graphics.getDeltaTime());
                 if (screen.isFinished()) {
                         // Id 4 opens the game screen, and 1 or any other id returns to the menu.

@@ -16,7 +16,7 @@ final class AccelerometerTouchListener extends InputListener {
     @Override
     public final boolean touchDown(InputEvent event, float tx, float ty, int pointer, int button) {
         screen.clickSound.play(screen.settings.getSoundVolume());
-        screen.settings.setTiltCenter(Gdx.input.getAccelerometerY());
+        screen.settings.setAccelerometerAdjust(Gdx.input.getAccelerometerY());
         // Returning true keeps this touch with this listener for its later events.
         return true;
     }

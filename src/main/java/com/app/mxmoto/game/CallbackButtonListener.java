@@ -5,7 +5,7 @@ import com.badlogic.gdx.scenes.scene2d.InputListener;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
 
 /**
- * Runs a check on the screen's game when released, but only if a game exists.
+ * Opens the store through the screen's game when released, but only if a game exists.
  */
 final class CallbackButtonListener extends InputListener {
     private final Button button;
@@ -43,7 +43,7 @@ final class CallbackButtonListener extends InputListener {
         if (!screen.loading && pressed) {
             // game can be null here; the release then only clears pressed.
             if (screen.game != null) {
-                screen.game.isFinished();
+                screen.game.openStore();
             }
             pressed = false;
         }

@@ -194,13 +194,13 @@ public final class GameScreen extends BaseScreen implements InputProcessor {
         
         // Pause menu buttons
         TextButton continueButton = new TextButton(localizer.localize("CONTINUE"), this.skin);
-        continueButton.addListener(new MenuButtonListener(this, continueButton));
+        continueButton.addListener(new TextButtonListener(this, continueButton));
         
 		TextButton restartButton = new TextButton(localizer.localize("RESTART"), this.skin);
-		restartButton.addListener(new PauseButtonListener(this, restartButton));
+		restartButton.addListener(new PlayButtonListener(this, restartButton));
 
 		TextButton menuButton = new TextButton(localizer.localize("BACK TO MENU"), this.skin);
-		menuButton.addListener(new BackToMenuListener(this, menuButton));
+		menuButton.addListener(new ExitButtonListener(this));
 		
         Table table = new Table();
         table.setFillParent(false);
@@ -474,7 +474,7 @@ public final class GameScreen extends BaseScreen implements InputProcessor {
 
 	/**
 	 * Map and background are released, and sceneBackgroundPath is unloaded, before
-	 * LevelConfig.nextLevel() runs. crashCount is reset so the new stage starts with no penalty.
+	 * LevelConfig.advanceLevel() runs. crashCount is reset so the new stage starts with no penalty.
 	 */
 	final void loadNextLevel() {
 		stopEngine();
@@ -486,7 +486,7 @@ public final class GameScreen extends BaseScreen implements InputProcessor {
 		}
 		AssetLoader.getInstance().unload(LevelConfig.sceneBackgroundPath);
 		world.reset();
-		LevelConfig.nextLevel();
+		LevelConfig.advanceLevel();
 		if(background != null) {
 			background.dispose();
 			background = null;
@@ -1038,7 +1038,7 @@ public final class GameScreen extends BaseScreen implements InputProcessor {
     		if(sprites.get(i).isSpriteReady()) {
     			sprite = sprites.get(i).getSprite();
     			Vector2 m = body.getPosition();
-    			m.sub(origin.scl(1.0F/worldScale));
+    			m.sub(origin.x/worldScale, origin.y/worldScale);
     			// Body positions are in physics units. Multiplying by worldScale gives pixels
     			// under the camera projection.
     			sprite.setPosition(worldScale*m.x, m.y*this.worldScale);
@@ -1214,9 +1214,9 @@ public final class GameScreen extends BaseScreen implements InputProcessor {
 	        			table.add(totalLabel);
 					}
                     TextButton button = new TextButton(localizer.localize("Retry"), this.skin);
-                    button.addListener(new MenuPlayButtonListener(this));
+                    button.addListener(new RetryButtonListener(this));
                     TextButton exitButton = new TextButton(localizer.localize("Exit"), this.skin);
-                    exitButton.addListener(new BackButtonListener(this));
+                    exitButton.addListener(new ExitButtonListener(this));
 					TextButton shareButton = new TextButton(localizer.localize("Submit"), this.skin);
 					shareButton.addListener(new ShareButtonListener(this));
                     Table buttonTable = new Table();
@@ -1264,7 +1264,7 @@ public final class GameScreen extends BaseScreen implements InputProcessor {
                     TextButton exitButton = new TextButton(localizer.localize("Exit"), this.skin);
                     exitButton.addListener(new ExitButtonListener(this));
                     TextButton nextButton = new TextButton(localizer.localize("Next"), this.skin);
-                    nextButton.addListener(new NextButtonListener(this));
+                    nextButton.addListener(new StageTouchListener(this));
                     Table buttonTable = new Table();
                     buttonTable.setBackground(skin.getDrawable("default-complete-bkg"));
                     buttonTable.add(button);
@@ -1304,6 +1304,55 @@ public final class GameScreen extends BaseScreen implements InputProcessor {
 	
 	public static boolean isLaunched() {
 		return GameScreen.launched;
+	}
+
+	/** A run from scratch starts with no crashes on the clock. */
+	static void resetBike(GameScreen screen) {
+		screen.crashCount = 0;
+	}
+
+	/** Respawns the bike at the start; this also closes the pause and completion overlays. */
+	static void launchBike(GameScreen screen) {
+		screen.restartLevel();
+	}
+
+	static void brakeBike(GameScreen screen) {
+		screen.world.applyBrake();
+	}
+
+	/** The last step of a release: once closeLevel has set result 1, the screen is finished. */
+	static void endPress(GameScreen screen) {
+		if (screen.resultCode == 1) {
+			screen.finished = true;
+		}
+	}
+
+	/** Raises the flag that the Back key raises in keyDown. */
+	static void handleBack(GameScreen screen) {
+		screen.backRequested = true;
+	}
+
+	/** Raises the flag that the Menu key raises in keyDown. */
+	static void confirmAction(GameScreen screen) {
+		screen.restartRequested = true;
+	}
+
+	/** The stage ends with result 1, back to the menu, when the press ends (endPress). */
+	final void closeLevel() {
+		this.resultCode = 1;
+	}
+
+	/** Next: the engine stops, the next stage loads, and input returns to this screen. */
+	final void onTapStart() {
+		stopEngine();
+	}
+
+	final void onTapCommit() {
+		loadNextLevel();
+	}
+
+	final void onTapEnd() {
+		Gdx.input.setInputProcessor(this);
 	}
 
 	/**

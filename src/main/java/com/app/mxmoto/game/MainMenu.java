@@ -371,6 +371,21 @@ public final class MainMenu extends BaseScreen implements InputProcessor {
 		}
 	}
 
+	/** A tile was touched: the loading timer starts from zero, as a terrain card does. */
+	static void resetTap(MainMenu menu) {
+		menu.loadTimer = 0;
+	}
+
+	/** A stage was chosen: the "Loading..." overlay shows while the timer runs. */
+	static void refreshLevels(MainMenu menu) {
+		menu.loading = true;
+	}
+
+	/** Once loading is done the game screen, id 4, comes next. */
+	static void refreshStates(MainMenu menu) {
+		menu.screenState = 4;
+	}
+
 	final void showLevelSelect() {
 		stage.setViewport(800.0f, 480.0f, true);
 		// clear() also removes the listeners on the stage root, so every page adds its own

@@ -23,7 +23,7 @@ final class PlayButtonListener extends InputListener {
         downX = tx;
         downY = ty;
         pressed = true;
-        screen.clickSound.play(screen.clickVolume);
+        screen.clickSound.play(screen.soundVolume);
         return true;
     }
 

@@ -18,7 +18,7 @@ final class RetryButtonListener extends InputListener {
         downX = tx;
         downY = ty;
         pressed = true;
-        screen.clickSound.play(screen.clickVolume);
+        screen.clickSound.play(screen.soundVolume);
         return true;
     }
 

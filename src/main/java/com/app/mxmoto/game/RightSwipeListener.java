@@ -19,7 +19,7 @@ final class RightSwipeListener extends InputListener {
         downX = tx;
         downY = ty;
         pressed = true;
-        screen.clickSound.play(screen.clickVolume);
+        screen.clickSound.play(screen.soundVolume);
         return true;
     }
 

@@ -20,7 +20,7 @@ final class ShareButtonListener extends InputListener {
         downX = tx;
         downY = ty;
         pressed = true;
-        screen.clickSound.play(screen.clickVolume);
+        screen.clickSound.play(screen.soundVolume);
         return true;
     }
 
@@ -40,7 +40,7 @@ final class ShareButtonListener extends InputListener {
             if (ScoreBridge.hasScoreListener()) {
                 // The score covers levels getLevelStart through getLevelEnd and is reported under
                 // getLevelGroup.
-                int score = screen.saveData.computeScore(LevelConfig.getLevelStart(), LevelConfig.getLevelEnd());
+                int score = (int) screen.settings.getRangeScoreSum(LevelConfig.getLevelStart(), LevelConfig.getLevelEnd());
                 ScoreBridge.reportScore(LevelConfig.getLevelGroup(), score);
             }
             pressed = false;

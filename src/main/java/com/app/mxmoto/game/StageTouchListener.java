@@ -23,7 +23,7 @@ final class StageTouchListener extends InputListener {
 		pressX = x;
 		pressY = y;
 		pressed = true;
-		game.clickSound.play(game.clickVolume);
+		game.clickSound.play(game.soundVolume);
 		return true;
 	}
 

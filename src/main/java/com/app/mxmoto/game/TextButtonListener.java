@@ -24,8 +24,8 @@ final class TextButtonListener extends InputListener {
         downX = tx;
         downY = ty;
         pressed = true;
-        // Plays at the screen's clickVolume rather than a settings value.
-        screen.clickSound.play(screen.clickVolume);
+        // Plays at the screen's soundVolume rather than a settings value.
+        screen.clickSound.play(screen.soundVolume);
         return true;
     }
 

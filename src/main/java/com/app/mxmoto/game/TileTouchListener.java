@@ -49,7 +49,7 @@ final class TileTouchListener extends InputListener {
             // opens, 15 needs 14 unlocked, and 20 is ignored.
             if (index >= minIndex && index < maxIndex) {
                 // a tile opens when the previous one is unlocked; the first tile of the range always opens
-                if (screen.settings.isUnlocked(index - 1) || index < (minIndex + 1)) {
+                if (screen.settings.isSceneUnlocked(index - 1) || index < (minIndex + 1)) {
                     screen.clickSound.play(screen.settings.getSoundVolume());
                     // The range is set before the load and stays set even if the load fails.
                     LevelConfig.setRange(minIndex, maxIndex);
