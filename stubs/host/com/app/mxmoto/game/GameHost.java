@@ -43,6 +43,7 @@ import org.robolectric.shadows.SensorEventBuilder;
  */
 public final class GameHost {
     public static final int WIDTH = 800, HEIGHT = 480;
+    private static final java.time.Duration FRAME = java.time.Duration.ofNanos(16_666_667L);
 
     public final ActivityController<MainActivity> controller;
     public final MainActivity activity;
@@ -88,31 +89,25 @@ public final class GameHost {
     }
 
     private static void setStatic(Class<?> c, String name, Object value) {
+        setStatic(c, null, name, value);
+    }
+
+    private static void setStatic(Class<?> c, Object o, String name, Object value) {
         try {
             Field f = c.getDeclaredField(name);
-            f.setAccessible(true);
-            f.set(null, value);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    /** Runs n frames of 1/60 s each, with the main looper's due messages after each. */
-    public void frames(int n) {
-        for (int i = 0; i < n; i++) {
-            setField(graphics, "lastFrameTime", System.nanoTime() - 16_666_667L);
-            graphics.onDrawFrame(gl);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
-    private static void setField(Object o, String name, Object value) {
-        try {
-            Field f = AndroidGraphics.class.getDeclaredField(name);
             f.setAccessible(true);
             f.set(o, value);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /** Runs n frames 1/60 s apart; the main looper runs what falls due after each. */
+    public void frames(int n) {
+        for (int i = 0; i < n; i++) {
+            setStatic(AndroidGraphics.class, graphics, "lastFrameTime", System.nanoTime() - FRAME.toNanos());
+            graphics.onDrawFrame(gl);
+            shadowOf(Looper.getMainLooper()).idleFor(FRAME);
         }
     }
 
@@ -146,6 +141,22 @@ public final class GameHost {
     public void release(float x, float y) {
         touch(MotionEvent.ACTION_UP, x, y);
         frames(1);
+    }
+
+    /**
+     * A slow swipe from (x1, y1) to (x2, y2) that stops before the finger lifts, so nothing flings.
+     * libGDX times touch events by the real clock, so the swipe takes real time.
+     */
+    public void drag(float x1, float y1, float x2, float y2) throws InterruptedException {
+        hold(x1, y1);
+        for (int i = 1; i <= 10; i++) {
+            TimeUnit.MILLISECONDS.sleep(5);
+            touch(MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * i / 10, y1 + (y2 - y1) * i / 10);
+            frames(1);
+        }
+        TimeUnit.MILLISECONDS.sleep(200);
+        release(x2, y2);
+        frames(30);
     }
 
     public void tap(float x, float y) {

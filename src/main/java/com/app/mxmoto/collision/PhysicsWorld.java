@@ -46,8 +46,8 @@ public final class PhysicsWorld {
 			{0.03f, 0.86f, 0.3f}, {0.085f, 0.6f, 0.4f}, {0.275f, 0.5f, 0.4f}};
 	private static final short GROUND_BITS = 0x0001, PART_BITS = 0x0002;
 	/** Wheel speed in radians per second and torque of the rear motor; brake and lean torques. */
-	private static final float MOTOR_SPEED = 30f, MOTOR_TORQUE = 3f, BRAKE_TORQUE = 1.5f,
-			LEAN_TORQUE = 1.6f;
+	private static final float MOTOR_SPEED = 30f, MOTOR_TORQUE = 6f, BRAKE_TORQUE = 1.5f,
+			LEAN_TORQUE = 10f;
 
 	private static PhysicsWorld instance = null;
 

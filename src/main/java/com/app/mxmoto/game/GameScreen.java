@@ -1223,6 +1223,7 @@ public final class GameScreen extends BaseScreen implements InputProcessor {
                     buttonTable.setBackground(skin.getDrawable("default-complete-bkg"));
                     buttonTable.add(button);
                     buttonTable.add(exitButton);
+                    buttonTable.add(shareButton);
 					Table pauseTableInner = new Table();
 					pauseTableInner.setFillParent(true);
 					pauseTableInner.add(table);
