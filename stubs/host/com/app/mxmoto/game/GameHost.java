@@ -15,17 +15,25 @@ import android.view.View;
 
 import com.app.mxmoto.GameApp;
 import com.app.mxmoto.LevelConfig;
+import com.app.mxmoto.Localizer;
 import com.app.mxmoto.MainActivity;
+import com.app.mxmoto.ScoreBridge;
+import com.app.mxmoto.collision.PhysicsWorld;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.android.AndroidGraphics;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.branora.core.AssetLoader;
+import com.branora.core.Fonts;
+import com.branora.core.GameSettings;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import javax.microedition.khronos.opengles.GL10;
 
@@ -66,12 +74,11 @@ public final class GameHost {
      * state is cleared, while saved preferences stay.
      */
     public static GameHost start() {
-        for (Class<?> c : new Class<?>[] {com.branora.core.GameSettings.class, com.branora.core.Fonts.class,
-                com.branora.core.AssetLoader.class, com.app.mxmoto.Localizer.class,
-                com.app.mxmoto.collision.PhysicsWorld.class}) {
+        for (Class<?> c : new Class<?>[] {GameSettings.class, Fonts.class, AssetLoader.class,
+                Localizer.class, PhysicsWorld.class}) {
             setStatic(c, "instance", null);
         }
-        setStatic(com.app.mxmoto.ScoreBridge.class, "scoreListener", null);
+        setStatic(ScoreBridge.class, "scoreListener", null);
         setStatic(GameScreen.class, "landed", false);
         setStatic(GameScreen.class, "stageComplete", false);
         GameScreen.launched = false;
@@ -89,10 +96,10 @@ public final class GameHost {
     }
 
     private static void setStatic(Class<?> c, String name, Object value) {
-        setStatic(c, null, name, value);
+        set(c, null, name, value);
     }
 
-    private static void setStatic(Class<?> c, Object o, String name, Object value) {
+    private static void set(Class<?> c, Object o, String name, Object value) {
         try {
             Field f = c.getDeclaredField(name);
             f.setAccessible(true);
@@ -105,14 +112,15 @@ public final class GameHost {
     /** Runs n frames 1/60 s apart; the main looper runs what falls due after each. */
     public void frames(int n) {
         for (int i = 0; i < n; i++) {
-            setStatic(AndroidGraphics.class, graphics, "lastFrameTime", System.nanoTime() - FRAME.toNanos());
+            // libGDX times frames by the real clock; each frame is made to come 1/60 s after the last.
+            set(AndroidGraphics.class, graphics, "lastFrameTime", System.nanoTime() - FRAME.toNanos());
             graphics.onDrawFrame(gl);
             shadowOf(Looper.getMainLooper()).idleFor(FRAME);
         }
     }
 
     /** Runs frames until the condition holds, at most max of them; true if it held. */
-    public boolean framesUntil(int max, java.util.function.BooleanSupplier condition) {
+    public boolean framesUntil(int max, BooleanSupplier condition) {
         for (int i = 0; i < max; i++) {
             if (condition.getAsBoolean()) {
                 return true;
@@ -183,7 +191,7 @@ public final class GameHost {
         if (label == null) {
             return null;
         }
-        Actor target = label.getParent() instanceof com.badlogic.gdx.scenes.scene2d.ui.Button ? label.getParent() : label;
+        Actor target = label.getParent() instanceof Button ? label.getParent() : label;
         Vector2 p = target.localToStageCoordinates(new Vector2(target.getWidth() / 2, target.getHeight() / 2));
         return stage.stageToScreenCoordinates(p);
     }
