@@ -17,7 +17,6 @@ import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 /** Job 11: the banner and the interstitial around the game, on the ads stand-in. */
 @RunWith(RobolectricTestRunner.class)

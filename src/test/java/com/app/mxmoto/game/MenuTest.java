@@ -14,7 +14,6 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.view.KeyEvent;
-import android.view.View;
 import android.view.WindowManager;
 
 import com.app.mxmoto.LevelConfig;

@@ -10,7 +10,6 @@ import android.view.KeyEvent;
 
 import com.app.mxmoto.LevelConfig;
 import com.app.mxmoto.collision.PhysicsWorld;
-import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.physics.box2d.Body;
 import com.branora.core.GameSettings;
 
@@ -193,7 +192,7 @@ public class StageTest {
     @Test
     public void lastStageShowsTheTerrainTotalAndSubmitsIt() {
         GameHost host = GameHost.start();
-        GameScreen game = enter(host, TERRAIN_1, "1");
+        enter(host, TERRAIN_1, "1");
         for (int stage = 0; stage < 4; stage++) {
             drive(host);
             host.tapText("Next");
