@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.KeyEvent;
 
 import com.app.mxmoto.LevelConfig;
+import com.app.mxmoto.SpriteBody;
 import com.app.mxmoto.collision.PhysicsWorld;
 import com.badlogic.gdx.physics.box2d.Body;
 import com.branora.core.GameSettings;
@@ -65,6 +66,9 @@ public class StageTest {
         host.frames(30);
         assertEquals(0f, (Float) get(game, "elapsed"), 0f);
         assertFalse((Boolean) get(game, "controlsHidden"));
+        // the rear wheel's 60 px image is drawn centred on its body, 100 px to a world unit
+        SpriteBody wheel = PhysicsWorld.getInstance().getSprites().get(0);
+        assertEquals(wheel.getBody().getPosition().x * 100 - 30, wheel.getSprite().getX(), 0.5f);
         host.hold(780, 240);
         assertTrue((Boolean) get(game, "started"));
         assertTrue((Boolean) get(game, "controlsHidden"));
