@@ -25,11 +25,11 @@ public abstract class BaseScreen implements Screen {
 	}
 
 	public int getResultCode() {
-		return getMenuState();
+		return 0;
 	}
 
 	public int getNextScreenId() {
-		return getResultCode();
+		return getResultCode() != 0 ? getResultCode() : getMenuState();
 	}
 
 	/** The host paused: the menu pauses its music, the game pauses its run. */
