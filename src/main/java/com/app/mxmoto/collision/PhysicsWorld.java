@@ -149,10 +149,10 @@ public final class PhysicsWorld {
 		frontWheelJoint = wheel(frame, part(FRONT_WHEEL), forkAxis);
 		slide(frame, part(REAR_SHOCK), new Vector2(0, 1));
 		slide(frame, part(FRONT_SHOCK), forkAxis);
-		hinge(part(REAR_SHOCK), part(REAR_WHEEL), x - 0.6f, y - 0.35f, 0, 0, false);
-		hinge(part(FRONT_SHOCK), part(FRONT_WHEEL), x + 0.62f, y - 0.35f, 0, 0, false);
-		weld(part(REAR_SHOCK), part(CHAIN), x - 0.4f, y - 0.3f);
-		weld(frame, part(EXHAUST), x - 0.3f, y + 0.02f);
+		hinge(part(REAR_SHOCK), part(REAR_WHEEL), part(REAR_WHEEL).getPosition(), 0, 0, false);
+		hinge(part(FRONT_SHOCK), part(FRONT_WHEEL), part(FRONT_WHEEL).getPosition(), 0, 0, false);
+		weld(part(REAR_SHOCK), part(CHAIN));
+		weld(frame, part(EXHAUST));
 		hinge(frame, part(THIGH), x - 0.15f, y + 0.28f, PhysicsConstants.NEG_SMALL_ANGLE,
 				PhysicsConstants.ZERO_B, true);
 		hinge(part(THIGH), part(LEG), x + 0.18f, y + 0.28f, PhysicsConstants.ANGLE_NEG_LOW,
@@ -187,15 +187,20 @@ public final class PhysicsWorld {
 		world.createJoint(def);
 	}
 
-	private void weld(Body a, Body b, float x, float y) {
+	/** Welds b to a at b's position. */
+	private void weld(Body a, Body b) {
 		WeldJointDef def = new WeldJointDef();
-		def.initialize(a, b, new Vector2(x, y));
+		def.initialize(a, b, b.getPosition());
 		world.createJoint(def);
 	}
 
 	private void hinge(Body a, Body b, float x, float y, float lower, float upper, boolean limit) {
+		hinge(a, b, new Vector2(x, y), lower, upper, limit);
+	}
+
+	private void hinge(Body a, Body b, Vector2 anchor, float lower, float upper, boolean limit) {
 		RevoluteJointDef def = new RevoluteJointDef();
-		def.initialize(a, b, new Vector2(x, y));
+		def.initialize(a, b, anchor);
 		def.enableLimit = limit;
 		def.lowerAngle = lower;
 		def.upperAngle = upper;
