@@ -339,11 +339,6 @@ public final class GameScreen extends BaseScreen implements InputProcessor {
         background = AssetLoader.getInstance().get(LevelConfig.sceneBackgroundPath, Texture.class);
 	    background.setFilter(TextureFilter.Linear, TextureFilter.Linear);
 		
-        // Default finish line, 200 map pixels short of mapWidthPx, converted to physics units.
-        // Example: 6400 px, mapScale 1.3, 0.01 gives 6200 × 0.013 = 80.6. A finishpoint layer
-        // replaces it.
-        this.finishX = (float)(this.mapWidthPx-200)*this.mapScale*this.pixelsPerMeter;
-
         TiledMap levelMap = new AtlasTmxMapLoader().load(LevelConfig.scenePath);
     	MapProperties prop = levelMap.getProperties();
         int mapWidthInTiles = prop.get("width", Integer.class);
@@ -355,6 +350,10 @@ public final class GameScreen extends BaseScreen implements InputProcessor {
         this.farLayerIndex = levelMap.getLayers().getCount()-3;
         this.mapWidthPx = mapWidthInTiles*tilePixelWidth;
         this.worldWidth = this.mapWidthPx * this.mapScale;
+        // Default finish line, 200 map pixels short of mapWidthPx, converted to physics units.
+        // Example: 6400 px, mapScale 1.3, 0.01 gives 6200 × 0.013 = 80.6. A finishpoint layer
+        // replaces it.
+        this.finishX = (float)(this.mapWidthPx-200)*this.mapScale*this.pixelsPerMeter;
         
         // Every object in these three layers is cast to PolygonMapObject, so any other object type
         // throws ClassCastException. With several bikeinit or finishpoint objects, the last one

@@ -64,6 +64,8 @@ public class StageTest {
         GameHost host = GameHost.start();
         GameScreen game = enter(host, TERRAIN_1, "1");
         host.frames(30);
+        // this stage's map has no finishpoint layer: the line stands 200 px short of its end
+        assertFalse(completed(host));
         assertEquals(0f, (Float) get(game, "elapsed"), 0f);
         assertFalse((Boolean) get(game, "controlsHidden"));
         // the rear wheel's 60 px image is drawn centred on its body, 100 px to a world unit
