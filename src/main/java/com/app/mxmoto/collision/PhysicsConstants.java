@@ -1,12 +1,14 @@
 package com.app.mxmoto.collision;
 
+import com.badlogic.gdx.math.MathUtils;
+
 /**
  * Tunable angle constants, in radians.
  */
 public final class PhysicsConstants {
 
     // General mathematical constants
-    public static float PI = 3.1415927f;
+    public static float PI = MathUtils.PI;
 
     public static float ANGLE_STEP = 0.06283186f;
 

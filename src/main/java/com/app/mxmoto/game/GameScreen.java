@@ -6,6 +6,7 @@ import com.app.mxmoto.Localizer;
 import com.app.mxmoto.SpriteBody;
 import com.app.mxmoto.collision.PhysicsWorld;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.audio.Sound;
 import com.badlogic.gdx.graphics.Color;
@@ -33,6 +34,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.scenes.scene2d.utils.Align;
 import com.branora.core.AssetLoader;
 import com.branora.core.Fonts;
 import com.branora.core.GameSettings;
@@ -227,13 +229,12 @@ public final class GameScreen extends BaseScreen implements InputProcessor {
 		TextButton rearButton = new TextButton(localizer.localize("REAR"), this.skin, "guide");
 		TextButton brakeButton = new TextButton(localizer.localize("BRAKE"), this.skin, "guide");
 		TextButton runButton = new TextButton(localizer.localize("HOLD") + "\n" + localizer.localize("TO") + "\n" + localizer.localize("RUN"), this.skin, "guide");
-        // 8 is the left alignment flag
         Table helpTable = new Table();
-		helpTable.add(frontButton).width(160.0F).height(160.0F).align(8);
+		helpTable.add(frontButton).width(160.0F).height(160.0F).align(Align.left);
         helpTable.row();
-		helpTable.add(brakeButton).width(160.0F).height(160.0F).align(8);
+		helpTable.add(brakeButton).width(160.0F).height(160.0F).align(Align.left);
         helpTable.row();
-		helpTable.add(rearButton).width(160.0F).height(160.0F).align(8);
+		helpTable.add(rearButton).width(160.0F).height(160.0F).align(Align.left);
         Table helpTableHolding = new Table();
         // With an owner, the run button is shortened to 320 and pushed below an empty 160 row.
         // Without one it spans the full 480 height.
@@ -273,7 +274,7 @@ public final class GameScreen extends BaseScreen implements InputProcessor {
 
             @Override
             public boolean keyDown(InputEvent event, int keycode) {
-                if (keycode == 82 || keycode == 4 || keycode == 131) {
+                if (keycode == Keys.MENU || keycode == Keys.BACK || keycode == Keys.ESCAPE) {
                     if (stageComplete) {
                         return false;
                     } else {
@@ -1360,10 +1361,10 @@ public final class GameScreen extends BaseScreen implements InputProcessor {
 	 */
 	@Override
 	public final boolean keyDown(int keycode) {
-        if(keycode == 82) {
+        if(keycode == Keys.MENU) {
         	restartRequested = true;
         	return false;
-        } else if(keycode == 4 || keycode == 131) {
+        } else if(keycode == Keys.BACK || keycode == Keys.ESCAPE) {
 			backRequested = true;
         	return false;
         }

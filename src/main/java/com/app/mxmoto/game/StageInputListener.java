@@ -17,8 +17,7 @@ final class StageInputListener extends InputListener {
         if (Input.Keys.BACK == keycode || Input.Keys.ESCAPE == keycode) {
             GameScreen.handleBack(screen);
         }
-        // 82 is the menu key
-        if (keycode == 82 || Input.Keys.ENTER == keycode) {
+        if (Input.Keys.MENU == keycode || Input.Keys.ENTER == keycode) {
             GameScreen.confirmAction(screen);
         }
         return true;
