@@ -14,8 +14,7 @@ public final class ScoreBridge {
     }
 
     public static void reportScore(int level, double time) {
-        boolean hasListener = scoreListener != null;
-        if (hasListener) {
+        if (scoreListener != null) {
             scoreListener.onValueChanged(level, time);
         }
     }

@@ -187,7 +187,6 @@ public final class GameScreen extends BaseScreen implements InputProcessor {
 		
 		Fonts.getInstance();
 		smallFont = Fonts.getNormalFont();
-		Fonts.getInstance();
 		timeFont = Fonts.getTimeFont();
 		screenWidth = Gdx.graphics.getWidth();
         screenHeight = Gdx.graphics.getHeight();
@@ -354,7 +353,7 @@ public final class GameScreen extends BaseScreen implements InputProcessor {
         // Default finish line, 200 map pixels short of mapWidthPx, converted to physics units.
         // Example: 6400 px, mapScale 1.3, 0.01 gives 6200 × 0.013 = 80.6. A finishpoint layer
         // replaces it.
-        this.finishX = (float)(this.mapWidthPx-200)*this.mapScale*this.pixelsPerMeter;
+        this.finishX = (this.mapWidthPx-200)*this.mapScale*this.pixelsPerMeter;
         
         // Every object in these three layers is cast to PolygonMapObject, so any other object type
         // throws ClassCastException. With several bikeinit or finishpoint objects, the last one
@@ -457,7 +456,7 @@ public final class GameScreen extends BaseScreen implements InputProcessor {
     	this.started = false;
     	this.setPausedState(false, false);
     	// Each earlier crash adds 0.05 s to the clock. Example: 4 crashes start the run at 0.2 s.
-    	this.elapsed = (float)this.crashCount * 0.05F;
+    	this.elapsed = this.crashCount * 0.05F;
 		this.slowMotion = false;
 	}
 	
@@ -513,7 +512,7 @@ public final class GameScreen extends BaseScreen implements InputProcessor {
     			this.finished = true;
     			// 1: return to the menu
     			this.resultCode = 1;
-                GameScreen.this.notifyOwnerPlay(false);
+                notifyOwnerPlay(false);
     		} else {
     			setPausedState(true,false);
     		}
@@ -595,13 +594,11 @@ public final class GameScreen extends BaseScreen implements InputProcessor {
 	    	    	}
 	    	    	airTime = 0.0f;
 	    	    	notifyPending = true;
-	    	    	GameScreen.this.notifyOwner(true);
+	    	    	notifyOwner(true);
 	    	    } else {
 	    	    	if(!stageComplete) {
 		    	    	Vector2 vel = bikeBody.getLinearVelocity();
-		    	    	float vabs = 0.0f;
-		    	    	vabs += Math.abs(vel.x);
-		    	    	vabs = Math.abs(vel.y) + vabs;
+		    	    	float vabs = Math.abs(vel.x) + Math.abs(vel.y);
 		    	    	// Evaluates as (still and airborne > 5 s) or (airborne > 7 s) or (below y
 		    	    	// 0 and airborne > 2 s). Here "still" means |vx| + |vy| < 0.001.
 		    	    	if (vabs < 0.001 && airTime > 5.0f || airTime > 7.0f || (bikeBodyRef.getWorldCenter().y < 0) && (airTime > 2.0f)) {
@@ -611,7 +608,7 @@ public final class GameScreen extends BaseScreen implements InputProcessor {
 		    				// the first frame after it.
 		    				if(airTime >= 0.0f && notifyPending) {
 		    					notifyPending = false;
-		    	                GameScreen.this.notifyOwnerPlay(true);
+		    	                notifyOwnerPlay(true);
 		    	            }
 		    			}
 	    	    	}
@@ -619,7 +616,7 @@ public final class GameScreen extends BaseScreen implements InputProcessor {
 	    	}
 	    	else if(bikeBodyRef.getWorldCenter().x >= this.finishX) {
 	    		if(!stageComplete) {
-	                GameScreen.this.notifyOwner(true);
+	                notifyOwner(true);
 	    			// Must run before setStageComplete, which calls updateSceneScore and would
 	    			// overwrite the score being compared.
 	    			if(this.settings.isBetterScore(LevelConfig.getCurrentLevel(), elapsed)) {
@@ -889,38 +886,21 @@ public final class GameScreen extends BaseScreen implements InputProcessor {
 	        // Scale and speed follow pitch relative to 0.7. At pitch 0.7 they equal base × scaleX,
 	        // and at 0.2 they drop to 2/7 of that. Forward speed is subtracted from emission
 	        // speed. Transparency runs from pitch/3 to pitch/2, e.g. 0.233–0.35 at 0.7.
+	        float pitchScale = this.enginePitch*scaleX;
 	        for (int i = 0; i < smokeEffect.getEmitters().size; ++i) {
-	        	float tmp1 = this.enginePitch*scaleX;
-	        	float tmp2 = emitterBase[i][0]*tmp1;
-	        	smokeEffect.getEmitters().get(i).getScale().setHigh(tmp2 / 0.7f);
-				tmp1 = this.enginePitch*scaleX;
-	        	tmp2 = emitterBase[i][1]*tmp1;
-	    		smokeEffect.getEmitters().get(i).getScale().setLow(tmp2/0.7f);
-				tmp1 = this.enginePitch*scaleX;
-	        	tmp2 = emitterBase[i][2]*tmp1;
-	    		smokeEffect.getEmitters().get(i).getVelocity().setHigh(tmp2/0.7f-avel);
-				tmp1 = this.enginePitch*scaleX;
-	        	tmp2 = emitterBase[i][3]*tmp1;
-		    	smokeEffect.getEmitters().get(i).getVelocity().setLow(tmp2/0.7f-avel);
+	        	smokeEffect.getEmitters().get(i).getScale().setHigh(emitterBase[i][0]*pitchScale/0.7f);
+	    		smokeEffect.getEmitters().get(i).getScale().setLow(emitterBase[i][1]*pitchScale/0.7f);
+	    		smokeEffect.getEmitters().get(i).getVelocity().setHigh(emitterBase[i][2]*pitchScale/0.7f-avel);
+		    	smokeEffect.getEmitters().get(i).getVelocity().setLow(emitterBase[i][3]*pitchScale/0.7f-avel);
 		    	smokeEffect.getEmitters().get(i).getTransparency().setLow(this.enginePitch/3.0f);
 		    	smokeEffect.getEmitters().get(i).getTransparency().setHigh(this.enginePitch/2.0f);
 			}
 	        
-	        float lowMinAngle = 0.0f + 180.0f;
-	        float lowMaxAngle = 0.0f + 180.0f;
-	        float highMinAngle = 0.0f + 180.0f;
-	        float highMaxAngle = 0.0f + 180.0f;
 	        // Degrees. Smoke is aimed opposite the frame's heading, spread ±20°.
 	        float radAngle = radToDeg * frameBody.getAngle();
 			for (int i = 0; i < smokeEffect.getEmitters().size; ++i) {		
-				float lowMin = radAngle + lowMinAngle - 20.0f;
-				float lowMax = radAngle + lowMaxAngle + 20.0f;
-				smokeEffect.getEmitters().get(i).getAngle().setLow(lowMin, lowMax);
-				
-				float highMin = radAngle + highMinAngle - 20.0f;
-				float highMax = radAngle + highMaxAngle + 20.0f;
-				smokeEffect.getEmitters().get(i).getAngle().setHigh(highMin, highMax);
-				
+				smokeEffect.getEmitters().get(i).getAngle().setLow(radAngle + 180.0f - 20.0f, radAngle + 180.0f + 20.0f);
+				smokeEffect.getEmitters().get(i).getAngle().setHigh(radAngle + 180.0f - 20.0f, radAngle + 180.0f + 20.0f);
 			}
 			smokeEffect.update(totalTime);
 	    	
@@ -1159,8 +1139,8 @@ public final class GameScreen extends BaseScreen implements InputProcessor {
 	 */
 	private static String formatTime(float t) {
         int min = (int)(t / 60.0F);
-        int sec = (int)(t - (float)(min*60));
-        int hun = (int)(100.0F * (t - (float)(min*60) - (float)sec));
+        int sec = (int)(t - min*60);
+        int hun = (int)(100.0F * (t - min*60 - sec));
         
         String minStr = min < 10 ? "0" + String.valueOf(min):String.valueOf(min);
         String secStr = sec < 10 ? "0" + String.valueOf(sec):String.valueOf(sec);
@@ -1182,7 +1162,7 @@ public final class GameScreen extends BaseScreen implements InputProcessor {
     		stageComplete = complete;
 		} else {
 			if(!stageComplete && complete) {
-    		    GameScreen.this.notifyOwnerPlay(true);
+    		    notifyOwnerPlay(true);
     			if(LevelConfig.isLastLevel()) {
 	    			stopEngine();
 	    			// 10000 stands in as the prior sum while the range is locked, so any total

@@ -305,7 +305,7 @@ public final class MainMenu extends BaseScreen implements InputProcessor {
 	static String formatTime(float time) {
 		int minute = (int) (time / 60);
 		int second = (int) (time - minute * 60f);
-		int ms = (int) (100 * (time - minute * 60f - (int) second));
+		int ms = (int) (100 * (time - minute * 60f - second));
 		String cString = null;
 		String sString = null;
 		String msString = null;
