@@ -57,7 +57,7 @@ public final class PhysicsWorld {
 	private final List<Body> grounds = new ArrayList<Body>();
 	private WheelJoint rearWheelJoint;
 	private WheelJoint frontWheelJoint;
-	private float pixelsPerMeter = 0.01f;
+	private float metersPerPixel = 0.01f;
 	private float motorBoost = 1.0f;
 	private int controlMode = 0;
 
@@ -77,9 +77,9 @@ public final class PhysicsWorld {
 		return world;
 	}
 
-	/** pixelsPerMeter is world units per screen pixel; images are sized from it. */
-	public void configure(float pixelsPerMeter, float cameraWidthMeters) {
-		this.pixelsPerMeter = pixelsPerMeter;
+	/** metersPerPixel is world units per screen pixel; images are sized from it. */
+	public void configure(float metersPerPixel, float cameraMargin) {
+		this.metersPerPixel = metersPerPixel;
 	}
 
 	/** An enabled motor runs 12.5% faster. */
@@ -122,12 +122,12 @@ public final class PhysicsWorld {
 				SpriteBody part = new SpriteBody(i, x + PARTS[i][0], y + PARTS[i][1],
 						BodyType.DynamicBody, (short) (rider ? -1 : -2), rider ? 1.5f : 2.0f,
 						i <= FRONT_WHEEL ? 1.2f : 0.6f, 0.1f, world, loader, names[i], side,
-						side / pixelsPerMeter);
-				part.createSprite(atlas, names[i], side / pixelsPerMeter, side / pixelsPerMeter);
+						side / metersPerPixel);
+				part.createSprite(atlas, names[i], side / metersPerPixel, side / metersPerPixel);
 				sprites.add(part);
 			} else {
 				sprites.get(i).rebuildBody(x + PARTS[i][0], y + PARTS[i][1], loader, world,
-						side / pixelsPerMeter);
+						side / metersPerPixel);
 			}
 			for (Fixture fixture : sprites.get(i).getBody().getFixtureList()) {
 				Filter filter = fixture.getFilterData();
@@ -267,10 +267,10 @@ public final class PhysicsWorld {
 	}
 
 	/** Resizes the part images for a new screen scale. */
-	public void resizeWorld(float pixelsPerMeter, float cameraWidthMeters) {
-		this.pixelsPerMeter = pixelsPerMeter;
+	public void resizeWorld(float metersPerPixel, float cameraMargin) {
+		this.metersPerPixel = metersPerPixel;
 		for (int i = 0; i < sprites.size(); i++) {
-			sprites.get(i).resizeSprite(loader, PARTS[i][2] / pixelsPerMeter);
+			sprites.get(i).resizeSprite(loader, PARTS[i][2] / metersPerPixel);
 		}
 	}
 

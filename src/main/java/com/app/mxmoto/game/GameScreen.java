@@ -80,19 +80,19 @@ public final class GameScreen extends BaseScreen implements InputProcessor {
 	GameSettings settings;
 	private Texture howtoTexture;
 	OrthogonalTiledMapRenderer map;
-    private AdController owner;
+    private AdController adController;
 	boolean finished = false;
-	boolean restartRequested = false;
+	boolean pauseToggleRequested = false;
 	boolean backRequested = false;
-	boolean notifyPending = false;
+	boolean interstitialPending = false;
 	private boolean slowMotion;
 	private boolean paused = false;
 	/**
 	 * Map layer indices handed to the renderer. The far layers are drawn only when farLayerIndex
 	 * (layer count minus 3) is above 7, that is, on maps with at least 11 layers.
 	 */
-	private int[] foregroundLayers = {0,1,2,3};
-	private int[] hudLayers = {4,5};
+	private int[] groundLayers = {0,1,2,3};
+	private int[] frontLayers = {4,5};
 	private int[] farLayers = {6,7};
 	private int farLayerIndex = 0;
 	private int mapWidthPx;
@@ -100,13 +100,13 @@ public final class GameScreen extends BaseScreen implements InputProcessor {
 	private Integer mapHeight;
 	private float screenWidth;
 	private float screenHeight;
-	private float cameraWidthMeters;
+	private float cameraMargin;
 	/**
 	 * Replaced by computeScale with 8 / screenWidth, so the screen width always spans 8 physics
 	 * units. Map pixels times this value give physics units, and physics units divided by it give
 	 * screen pixels.
 	 */
-	private float pixelsPerMeter = 0.01F;
+	private float metersPerPixel = 0.01F;
 	private Vector2 startPos;
 	private float finishX;
 	private boolean brakeHeld = false;
@@ -151,10 +151,10 @@ public final class GameScreen extends BaseScreen implements InputProcessor {
 	 * the pause and HUD tables, and setup comes last, because resetState inside it rebuilds the
 	 * HUD from hudTable.
 	 */
-	public GameScreen(AdController owner) {
+	public GameScreen(AdController adController) {
 		paused = false;
-		this.owner = owner;
-		notifyOwner(true);
+		this.adController = adController;
+		showBanner(true);
 
 		pauseStage = new Stage();
 		pauseStage.setViewport(800, 480, true);
@@ -235,9 +235,9 @@ public final class GameScreen extends BaseScreen implements InputProcessor {
         helpTable.row();
 		helpTable.add(rearButton).width(160.0F).height(160.0F).align(Align.left);
         Table helpTableHolding = new Table();
-        // With an owner, the run button is shortened to 320 and pushed below an empty 160 row.
+        // With an ad controller, the run button is shortened to 320 and pushed below an empty 160 row.
         // Without one it spans the full 480 height.
-        if (this.owner != null) {
+        if (this.adController != null) {
             helpTableHolding.add().height(160.0F);
             helpTableHolding.row();
             helpTableHolding.add(runButton).width(160.0F).height(320.0F).right();
@@ -302,19 +302,19 @@ public final class GameScreen extends BaseScreen implements InputProcessor {
 	}
 
 	/**
-	 * Example at 800×480: pixelsPerMeter 0.01, cameraWidthMeters 180, scaleX 1, mapScale 1.3,
-	 * worldScale 100. At 1600×960 these become 0.005, 360, 2, 2.6 and 200. cameraWidthMeters
+	 * Example at 800×480: metersPerPixel 0.01, cameraMargin 180, scaleX 1, mapScale 1.3,
+	 * worldScale 100. At 1600×960 these become 0.005, 360, 2, 2.6 and 200. cameraMargin
 	 * always works out to 0.225 × screenWidth and is compared with pixel positions in update.
 	 * smallFont and timeFont must already be set.
 	 */
 	private void computeScale() {
-        this.pixelsPerMeter = 8F/screenWidth;
-        this.cameraWidthMeters = 1.8F/this.pixelsPerMeter;
+        this.metersPerPixel = 8F/screenWidth;
+        this.cameraMargin = 1.8F/this.metersPerPixel;
         this.scaleX = screenWidth / 800.0F;
         this.scaleY = screenHeight / 480.0F;
         float mapScaleBase = 1.3F;
         this.mapScale = scaleX * mapScaleBase;
-		this.worldScale = 1.0F / this.pixelsPerMeter;
+		this.worldScale = 1.0F / this.metersPerPixel;
         Fonts.getInstance();
 		Fonts.setFontScale(scaleX, scaleY);
 		
@@ -327,7 +327,7 @@ public final class GameScreen extends BaseScreen implements InputProcessor {
 	}
 	
 	/**
-	 * Needs world, pixelsPerMeter and mapScale set before it runs, because ground bodies are added
+	 * Needs world, metersPerPixel and mapScale set before it runs, because ground bodies are added
 	 * to the world while the layers are read.
 	 */
 	final void loadLevel() {
@@ -353,7 +353,7 @@ public final class GameScreen extends BaseScreen implements InputProcessor {
         // Default finish line, 200 map pixels short of mapWidthPx, converted to physics units.
         // Example: 6400 px, mapScale 1.3, 0.01 gives 6200 × 0.013 = 80.6. A finishpoint layer
         // replaces it.
-        this.finishX = (this.mapWidthPx-200)*this.mapScale*this.pixelsPerMeter;
+        this.finishX = (this.mapWidthPx-200)*this.mapScale*this.metersPerPixel;
         
         // Every object in these three layers is cast to PolygonMapObject, so any other object type
         // throws ClassCastException. With several bikeinit or finishpoint objects, the last one
@@ -370,17 +370,17 @@ public final class GameScreen extends BaseScreen implements InputProcessor {
 	        	
 	        	for(int i2 = 0; i2 < layer.getObjects().getCount(); i2++) {
 	        		PolygonMapObject obj = (PolygonMapObject) layer.getObjects().get(i2);
-	        		float tmpScale = (this.mapScale*this.pixelsPerMeter);
+	        		float mapToWorld = (this.mapScale*this.metersPerPixel);
 	        		// Map pixels to physics units. Example: x = 500 at mapScale 1.3 and 0.01 gives
 	        		// 6.5.
-	        		this.startPos.x = obj.getPolygon().getX()*tmpScale;
-	    			this.startPos.y = obj.getPolygon().getY()*tmpScale;
+	        		this.startPos.x = obj.getPolygon().getX()*mapToWorld;
+	    			this.startPos.y = obj.getPolygon().getY()*mapToWorld;
 	    		}
         	}
         	if("finishpoint".equals(layer.getName())) {
 	        	for(int i2 = 0; i2 < layer.getObjects().getCount(); i2++) {
 	        		PolygonMapObject obj = (PolygonMapObject) layer.getObjects().get(i2);
-	        		this.finishX = obj.getPolygon().getX()*this.mapScale*this.pixelsPerMeter;
+	        		this.finishX = obj.getPolygon().getX()*this.mapScale*this.metersPerPixel;
 	        	}
         	}
         }
@@ -392,14 +392,14 @@ public final class GameScreen extends BaseScreen implements InputProcessor {
      * halving.
      */
     private void addGroundBody(PolygonMapObject obj) {
-		float tmpScale = this.pixelsPerMeter*this.mapScale;
-		float originX = obj.getPolygon().getX()*tmpScale;
-		float originY = obj.getPolygon().getY()*tmpScale;
+		float mapToWorld = this.metersPerPixel*this.mapScale;
+		float originX = obj.getPolygon().getX()*mapToWorld;
+		float originY = obj.getPolygon().getY()*mapToWorld;
 		float[] vertices = obj.getPolygon().getVertices();
 		Vector2[] mappedVertices = new Vector2[vertices.length/2];
 		for(int i = 0; i < mappedVertices.length; i++) {
-			float mx = vertices[i*2]*tmpScale;
-			float my = vertices[i*2+1]*tmpScale;
+			float mx = vertices[i*2]*mapToWorld;
+			float my = vertices[i*2+1]*mapToWorld;
 			mappedVertices[i] = new Vector2(mx,my);
 		}
 		this.world.addGround(originX, originY, mappedVertices);
@@ -415,7 +415,7 @@ public final class GameScreen extends BaseScreen implements InputProcessor {
 	    
 		world = PhysicsWorld.getInstance();
         this.world.getWorld().setGravity(new Vector2(0, -8.0F));
-        this.world.configure(this.pixelsPerMeter, this.cameraWidthMeters);
+        this.world.configure(this.metersPerPixel, this.cameraMargin);
 	    // The motor is enabled only for odd level groups.
 	    this.world.setMotorEnabled(LevelConfig.getLevelGroup()%2 == 1);
 	    
@@ -501,10 +501,10 @@ public final class GameScreen extends BaseScreen implements InputProcessor {
 
     @Override
 	public final void update(float delta) {
-    	// The key that sets restartRequested toggles pause here.
-    	if(this.restartRequested) {
+    	// The key that sets pauseToggleRequested toggles pause here.
+    	if(this.pauseToggleRequested) {
     		setPausedState(!paused, false);
-			restartRequested = false;
+			pauseToggleRequested = false;
     	}
     	// First back press pauses. A second press while paused ends the screen with resultCode 1.
     	if(this.backRequested) {
@@ -512,7 +512,7 @@ public final class GameScreen extends BaseScreen implements InputProcessor {
     			this.finished = true;
     			// 1: return to the menu
     			this.resultCode = 1;
-                notifyOwnerPlay(false);
+                showInterstitial(false);
     		} else {
     			setPausedState(true,false);
     		}
@@ -529,7 +529,7 @@ public final class GameScreen extends BaseScreen implements InputProcessor {
             computeScale();
             worldWidth = mapScale * this.mapWidthPx;
 
-            world.resizeWorld(pixelsPerMeter, cameraWidthMeters);
+            world.resizeWorld(metersPerPixel, cameraMargin);
             for (int i = 0; i < smokeEffect.getEmitters().size; ++i) {
         		smokeEffect.getEmitters().get(i).getScale().setHigh(emitterBase[i][0] * scaleX);
         		smokeEffect.getEmitters().get(i).getScale().setLow(emitterBase[i][1] * scaleX);
@@ -593,8 +593,8 @@ public final class GameScreen extends BaseScreen implements InputProcessor {
 	    	    			++this.crashCount;
 	    	    	}
 	    	    	airTime = 0.0f;
-	    	    	notifyPending = true;
-	    	    	notifyOwner(true);
+	    	    	interstitialPending = true;
+	    	    	showBanner(true);
 	    	    } else {
 	    	    	if(!stageComplete) {
 		    	    	Vector2 vel = bikeBody.getLinearVelocity();
@@ -604,11 +604,11 @@ public final class GameScreen extends BaseScreen implements InputProcessor {
 		    	    	if (vabs < 0.001 && airTime > 5.0f || airTime > 7.0f || (bikeBodyRef.getWorldCenter().y < 0) && (airTime > 2.0f)) {
 		    				this.restartLevel();
 		    			} else {
-		    				// notifyPending makes notifyOwnerPlay(true) fire once per crash, on
-		    				// the first frame after it.
-		    				if(airTime >= 0.0f && notifyPending) {
-		    					notifyPending = false;
-		    	                notifyOwnerPlay(true);
+		    				// interstitialPending makes showInterstitial(true) fire once per crash,
+		    				// on the first frame after it.
+		    				if(airTime >= 0.0f && interstitialPending) {
+		    					interstitialPending = false;
+		    	                showInterstitial(true);
 		    	            }
 		    			}
 	    	    	}
@@ -616,7 +616,7 @@ public final class GameScreen extends BaseScreen implements InputProcessor {
 	    	}
 	    	else if(bikeBodyRef.getWorldCenter().x >= this.finishX) {
 	    		if(!stageComplete) {
-	                notifyOwner(true);
+	                showBanner(true);
 	    			// Must run before setStageComplete, which calls updateSceneScore and would
 	    			// overwrite the score being compared.
 	    			if(this.settings.isBetterScore(LevelConfig.getCurrentLevel(), elapsed)) {
@@ -640,18 +640,18 @@ public final class GameScreen extends BaseScreen implements InputProcessor {
 			
 			float totalTime = 0.0F;
 			// A zero or tiny delta still advances 0.005 s.
-			float timeLimit = !(delta > 0.005F) ? 0.005F : delta;
+			float timeLeft = !(delta > 0.005F) ? 0.005F : delta;
 			// At most 4 steps of 1/60 s each. Example: delta 0.05 gives three 1/60 steps. Delta
 			// 0.1 simulates only about 0.067 s, and the rest is dropped.
-			for (int i = 0; timeLimit > 0.0 && i < 4; ++i) {
-				float timeOver = Math.min(timeLimit, 1.0F/60.0F);
-				timeLimit -= timeOver;
+			for (int i = 0; timeLeft > 0.0 && i < 4; ++i) {
+				float stepTime = Math.min(timeLeft, 1.0F/60.0F);
+				timeLeft -= stepTime;
 				// Fold a tiny remainder into the current step
-				if (timeLimit < 0.005F) {
+				if (timeLeft < 0.005F) {
 					// Example: delta 0.02 leaves 0.0033 after one 1/60 step, so it becomes a
 					// single step of 0.02.
-					timeOver += timeLimit;
-					timeLimit = 0.0F;
+					stepTime += timeLeft;
+					timeLeft = 0.0F;
 				}
 		    	
 		        // Touch controls and engine sound shaping run only until launch. After that,
@@ -671,7 +671,7 @@ public final class GameScreen extends BaseScreen implements InputProcessor {
 	                		this.throttleHeld = true;
 	                		if(!this.started) {
 		                		this.started = true;
-	                    		notifyOwner(false);
+	                    		showBanner(false);
 	                    		if(!controlsHidden) {
 	                    			controlsHidden = true;
 		                			if(hudTable != null) {
@@ -731,7 +731,7 @@ public final class GameScreen extends BaseScreen implements InputProcessor {
 						// 0.7 to 0.2 in 0.5 s. Volume is kept within 0.2–1 and pitch within
 						// 0.2–0.7.
 						if(engineVolume > 0.2){
-							engineVolume -= timeOver;
+							engineVolume -= stepTime;
 							if(engineVolume < 0.2)
 							{ 
 								engineVolume = 0.2F;
@@ -744,7 +744,7 @@ public final class GameScreen extends BaseScreen implements InputProcessor {
 						}
 
 						if(enginePitch > 0.2F) {
-							enginePitch -= timeOver;
+							enginePitch -= stepTime;
 							if(enginePitch < 0.2F)
 							{ 
 								enginePitch = 0.2F;
@@ -767,7 +767,7 @@ public final class GameScreen extends BaseScreen implements InputProcessor {
                 	// Volume climbs from 0.2 to 1 in 0.8 s. Pitch rises at a quarter rate, from
                 	// 0.2 to 0.7 in 2 s.
                 	if(engineVolume < 1.0f){
-						engineVolume += timeOver;
+						engineVolume += stepTime;
 
 						if(engineVolume < 0.2)
 						{ 
@@ -780,7 +780,7 @@ public final class GameScreen extends BaseScreen implements InputProcessor {
 						volumeChanged = true;
 					}
                 	if(enginePitch < 0.7){
-						enginePitch += timeOver/4.0f;
+						enginePitch += stepTime/4.0f;
 
 						if(enginePitch < 0.2)
 						{
@@ -794,12 +794,12 @@ public final class GameScreen extends BaseScreen implements InputProcessor {
 					}                       
 		    		// No acceleration while the world is in mode 1.
 		    		if(world.getControlMode() != 1) {
-	                	world.accelerate(timeOver);
+	                	world.accelerate(stepTime);
 		    		}
 		        } else {
                 	// With no control, volume falls over 0.8 s and pitch over 2 s.
                 	if(engineVolume > 0.2){
-						engineVolume -= timeOver;
+						engineVolume -= stepTime;
 						if(engineVolume < 0.2){ 
 							engineVolume = 0.2f;
 						}
@@ -810,7 +810,7 @@ public final class GameScreen extends BaseScreen implements InputProcessor {
 					}
 
 					if(enginePitch > 0.2f) {
-                		enginePitch -= timeOver/4.0f;
+                		enginePitch -= stepTime/4.0f;
 						if(enginePitch < 0.2f)
 						{ 
 							enginePitch = 0.2f;
@@ -830,7 +830,7 @@ public final class GameScreen extends BaseScreen implements InputProcessor {
 
                 // Volume and pitch reach the playing sound at most once per 0.1 s of simulated
                 // time. Changes in between wait for the next push.
-                this.soundTimer += timeOver;
+                this.soundTimer += stepTime;
 
 				    if(volumeChanged) {
 						if(this.soundTimer > 0.1F) {
@@ -843,16 +843,16 @@ public final class GameScreen extends BaseScreen implements InputProcessor {
 				    }
 		        }
 	    		
-	            this.world.step(timeOver);
+	            this.world.step(stepTime);
 	            // The clock counts simulated time only between the first throttle and completion.
 	            if(!stageComplete && this.started) {
-	            	this.elapsed += timeOver;
+	            	this.elapsed += stepTime;
 					}
 	            
-	            totalTime = timeOver + totalTime;
+	            totalTime = stepTime + totalTime;
 	        }
 	        
-	        Vector2 m = frameBody.getWorldCenter().div(pixelsPerMeter);
+	        Vector2 m = frameBody.getWorldCenter().div(metersPerPixel);
 	        
 	        smokeEffect.setPosition(m.x, m.y);
 
@@ -868,21 +868,21 @@ public final class GameScreen extends BaseScreen implements InputProcessor {
 	    		}
 			}
 	        
-	        // theta2 is the direction of travel, taking its sign from vy. avel is the speed along
-	        // the frame's heading in pixels per second. Example: 2 units/s straight ahead at 0.01
-	        // gives 200.
+	        // theta2 is the direction of travel, taking its sign from vy. forwardSpeed is the speed
+	        // along the frame's heading in pixels per second. Example: 2 units/s straight ahead at
+	        // 0.01 gives 200.
 	        double theta1 = frameBody.getAngle();
 	        double theta2 = 0.0;
 	        Vector2 v = frameBody.getLinearVelocity();
-	        double sphi = Math.hypot(v.x, v.y);
-	        if (sphi != 0.0) {
+	        double speed = Math.hypot(v.x, v.y);
+	        if (speed != 0.0) {
 	        	if (v.y > 0.0f) {
-	        		theta2 = Math.acos(v.x/sphi);
+	        		theta2 = Math.acos(v.x/speed);
 	        	} else {
-	        		theta2 = -Math.acos(v.x/sphi);
+	        		theta2 = -Math.acos(v.x/speed);
 	        	}
 	        }
-	        float avel = (float) (Math.cos(theta1-theta2) * sphi / this.pixelsPerMeter);
+	        float forwardSpeed = (float) (Math.cos(theta1-theta2) * speed / this.metersPerPixel);
 	        // Scale and speed follow pitch relative to 0.7. At pitch 0.7 they equal base × scaleX,
 	        // and at 0.2 they drop to 2/7 of that. Forward speed is subtracted from emission
 	        // speed. Transparency runs from pitch/3 to pitch/2, e.g. 0.233–0.35 at 0.7.
@@ -890,28 +890,28 @@ public final class GameScreen extends BaseScreen implements InputProcessor {
 	        for (int i = 0; i < smokeEffect.getEmitters().size; ++i) {
 	        	smokeEffect.getEmitters().get(i).getScale().setHigh(emitterBase[i][0]*pitchScale/0.7f);
 	    		smokeEffect.getEmitters().get(i).getScale().setLow(emitterBase[i][1]*pitchScale/0.7f);
-	    		smokeEffect.getEmitters().get(i).getVelocity().setHigh(emitterBase[i][2]*pitchScale/0.7f-avel);
-		    	smokeEffect.getEmitters().get(i).getVelocity().setLow(emitterBase[i][3]*pitchScale/0.7f-avel);
+	    		smokeEffect.getEmitters().get(i).getVelocity().setHigh(emitterBase[i][2]*pitchScale/0.7f-forwardSpeed);
+		    	smokeEffect.getEmitters().get(i).getVelocity().setLow(emitterBase[i][3]*pitchScale/0.7f-forwardSpeed);
 		    	smokeEffect.getEmitters().get(i).getTransparency().setLow(this.enginePitch/3.0f);
 		    	smokeEffect.getEmitters().get(i).getTransparency().setHigh(this.enginePitch/2.0f);
 			}
 	        
 	        // Degrees. Smoke is aimed opposite the frame's heading, spread ±20°.
-	        float radAngle = radToDeg * frameBody.getAngle();
+	        float angleDeg = radToDeg * frameBody.getAngle();
 			for (int i = 0; i < smokeEffect.getEmitters().size; ++i) {		
-				smokeEffect.getEmitters().get(i).getAngle().setLow(radAngle + 180.0f - 20.0f, radAngle + 180.0f + 20.0f);
-				smokeEffect.getEmitters().get(i).getAngle().setHigh(radAngle + 180.0f - 20.0f, radAngle + 180.0f + 20.0f);
+				smokeEffect.getEmitters().get(i).getAngle().setLow(angleDeg + 180.0f - 20.0f, angleDeg + 180.0f + 20.0f);
+				smokeEffect.getEmitters().get(i).getAngle().setHigh(angleDeg + 180.0f - 20.0f, angleDeg + 180.0f + 20.0f);
 			}
 			smokeEffect.update(totalTime);
 	    	
 	    	// Update camera position
-			Vector2 bikePos = bikeBodyRef.getLinearVelocity();
-			Vector2 pos = bikeBodyRef.getWorldCenter().div(this.pixelsPerMeter);
+			Vector2 bikeVelocity = bikeBodyRef.getLinearVelocity();
+			Vector2 pos = bikeBodyRef.getWorldCenter().div(this.metersPerPixel);
 	        // The camera moves at the bike's average velocity over windows of just over 0.4 s. An
 	        // axis whose current speed is at most 0.05 stops at once.
 	        this.sampleTime += totalTime;
-	    	this.sampleVelX += bikePos.x * totalTime;
-	    	this.sampleVelY += bikePos.y * totalTime;
+	    	this.sampleVelX += bikeVelocity.x * totalTime;
+	    	this.sampleVelY += bikeVelocity.y * totalTime;
 
 	    	if(this.sampleTime > 0.4F) {
 	    		this.avgVelX = this.sampleVelX / this.sampleTime;
@@ -921,25 +921,25 @@ public final class GameScreen extends BaseScreen implements InputProcessor {
 	    		this.sampleVelY = 0.0F;
 	    	}
 	    	
-	    	if(Math.abs(bikePos.x) <= 0.05F) {
+	    	if(Math.abs(bikeVelocity.x) <= 0.05F) {
 		    	this.avgVelX = 0.0F;
 	    	}
-	    	if(Math.abs(bikePos.y) <= 0.05F) {
+	    	if(Math.abs(bikeVelocity.y) <= 0.05F) {
 		    	this.avgVelY = 0.0F;
 	    	}
 	    	
 	    	// The camera position is the bottom-left corner in pixels.
-	    	this.cameraPosition.x += this.avgVelX * totalTime/this.pixelsPerMeter;
-	    	this.cameraPosition.y += totalTime * this.avgVelY/this.pixelsPerMeter;
+	    	this.cameraPosition.x += this.avgVelX * totalTime/this.metersPerPixel;
+	    	this.cameraPosition.y += totalTime * this.avgVelY/this.metersPerPixel;
 	    		    	
-	        // Keeps the bike between cameraWidthMeters and screenWidth/2 − cameraWidthMeters/3
+	        // Keeps the bike between cameraMargin and screenWidth/2 − cameraMargin/3
 	        // from the left edge. At 800 px wide that is 180–340 px. Vertically the bike stays
 	        // between one third and two thirds of the screen height.
-	        if(this.cameraPosition.x > pos.x-this.cameraWidthMeters) {
-	        	this.cameraPosition.x = pos.x-this.cameraWidthMeters;
+	        if(this.cameraPosition.x > pos.x-this.cameraMargin) {
+	        	this.cameraPosition.x = pos.x-this.cameraMargin;
 	        } else {
-		    	if(pos.x > this.cameraPosition.x+this.screenWidth/2 - this.cameraWidthMeters/3.0F) {
-		        	this.cameraPosition.x = pos.x-this.screenWidth/2 + this.cameraWidthMeters/3.0F;
+		    	if(pos.x > this.cameraPosition.x+this.screenWidth/2 - this.cameraMargin/3.0F) {
+		        	this.cameraPosition.x = pos.x-this.screenWidth/2 + this.cameraMargin/3.0F;
 		        }
 	        }
             if(this.cameraPosition.y > pos.y - this.screenHeight/3) {
@@ -1006,7 +1006,7 @@ public final class GameScreen extends BaseScreen implements InputProcessor {
 	    	map.getSpriteBatch().getProjectionMatrix().setToOrtho2D(this.cameraPosition.x, this.cameraPosition.y, this.screenWidth, this.screenHeight);
 		    map.getSpriteBatch().getProjectionMatrix().scale(this.mapScale, this.mapScale, 1.0f);
 			map.getViewBounds().set(this.cameraPosition.x/this.mapScale,this.cameraPosition.y/this.mapScale,this.screenWidth/this.mapScale, this.screenHeight/this.mapScale);
-	        map.render(foregroundLayers);
+	        map.render(groundLayers);
 		}
         batch.begin();
 		
@@ -1033,7 +1033,7 @@ public final class GameScreen extends BaseScreen implements InputProcessor {
         batch.end();
 		// Uses the map batch's projection left over from the foreground pass.
 		if(map != null) {
-	        map.render(hudLayers);
+	        map.render(frontLayers);
 		}
         elapsedText = formatTime(elapsed);
         
@@ -1162,7 +1162,7 @@ public final class GameScreen extends BaseScreen implements InputProcessor {
     		stageComplete = complete;
 		} else {
 			if(!stageComplete && complete) {
-    		    notifyOwnerPlay(true);
+    		    showInterstitial(true);
     			if(LevelConfig.isLastLevel()) {
 	    			stopEngine();
 	    			// 10000 stands in as the prior sum while the range is locked, so any total
@@ -1314,8 +1314,8 @@ public final class GameScreen extends BaseScreen implements InputProcessor {
 	}
 
 	/** Raises the flag that the Menu key raises in keyDown. */
-	static void confirmAction(GameScreen screen) {
-		screen.restartRequested = true;
+	static void requestPauseToggle(GameScreen screen) {
+		screen.pauseToggleRequested = true;
 	}
 
 	/** The stage ends with result 1, back to the menu, when the press ends (endPress). */
@@ -1342,7 +1342,7 @@ public final class GameScreen extends BaseScreen implements InputProcessor {
 	@Override
 	public final boolean keyDown(int keycode) {
         if(keycode == Keys.MENU) {
-        	restartRequested = true;
+        	pauseToggleRequested = true;
         	return false;
         } else if(keycode == Keys.BACK || keycode == Keys.ESCAPE) {
 			backRequested = true;
@@ -1400,13 +1400,13 @@ public final class GameScreen extends BaseScreen implements InputProcessor {
 			paused = pause;
 			if(paused) {
 	        	if(!selectionOpen) {
-	        		notifyOwner(true);
+	        		showBanner(true);
 	        	}
 	            buildPauseMenu();
 				Gdx.input.setInputProcessor(pauseStage);
 			} else {
 				if(started && !landed && !stageComplete) {
-            		notifyOwner(false);
+            		showBanner(false);
 				}
 				if(!controlsHidden) {
 					buildHud();
@@ -1417,11 +1417,11 @@ public final class GameScreen extends BaseScreen implements InputProcessor {
 	}
 
     /**
-     * A null owner is allowed and ignored.
+     * A null ad controller is allowed and ignored.
      */
-    private void notifyOwner(boolean active) {
-        if (this.owner != null) {
-            this.owner.setBannerVisible(active);
+    private void showBanner(boolean active) {
+        if (this.adController != null) {
+            this.adController.setBannerVisible(active);
         }
     }
     
@@ -1436,7 +1436,7 @@ public final class GameScreen extends BaseScreen implements InputProcessor {
 	@Override
 	public final void onResume() {
 		if (paused) {
-			this.notifyOwner(true);
+			this.showBanner(true);
 		}
 		if (!started || landed || stageComplete) {
             this.setPausedState(false, false);
@@ -1444,12 +1444,12 @@ public final class GameScreen extends BaseScreen implements InputProcessor {
 	}
 
 	/**
-	 * Only true is forwarded to setLoading. notifyOwnerPlay(false) has no effect.
+	 * Only true is forwarded to setLoading. showInterstitial(false) has no effect.
 	 */
-	private void notifyOwnerPlay(boolean play) {
-        if (owner != null) {
+	private void showInterstitial(boolean play) {
+        if (adController != null) {
         	if (play) {
-        		owner.setLoading(play);
+        		adController.setLoading(play);
         	}
         }
     }

@@ -18,7 +18,7 @@ final class StageInputListener extends InputListener {
             GameScreen.handleBack(screen);
         }
         if (Input.Keys.MENU == keycode || Input.Keys.ENTER == keycode) {
-            GameScreen.confirmAction(screen);
+            GameScreen.requestPauseToggle(screen);
         }
         return true;
     }
