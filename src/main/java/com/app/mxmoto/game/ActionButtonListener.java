@@ -42,7 +42,7 @@ final class ActionButtonListener extends InputListener {
     public final void touchUp(InputEvent event, float tx, float ty, int pointer, int btn) {
         // Loading is checked again, so a load that starts during the press drops the action.
         if (!screen.loading && pressed) {
-            screen.showLevelSelect();
+            screen.showTerrainSelect();
             pressed = false;
         }
     }

@@ -5,7 +5,7 @@ import com.badlogic.gdx.scenes.scene2d.InputListener;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
 
 /**
- * Opens the store through the screen's game when released, but only if a game exists.
+ * Opens the store through the screen's ad controller when released, but only if it has one.
  */
 final class CallbackButtonListener extends InputListener {
     private final Button button;
@@ -41,9 +41,9 @@ final class CallbackButtonListener extends InputListener {
     @Override
     public final void touchUp(InputEvent event, float tx, float ty, int pointer, int btn) {
         if (!screen.loading && pressed) {
-            // game can be null here; the release then only clears pressed.
-            if (screen.game != null) {
-                screen.game.openStore();
+            // The ad controller can be null here; the release then only clears pressed.
+            if (screen.adController != null) {
+                screen.adController.openStore();
             }
             pressed = false;
         }

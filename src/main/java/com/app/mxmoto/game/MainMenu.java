@@ -30,7 +30,7 @@ import com.branora.core.GameSettings;
  * clears the stage, re-adds its actors and hands input to the stage.
  */
 public final class MainMenu extends BaseScreen implements InputProcessor {
-	int screenState;
+	int nextScreenId;
 	float loadTimer;
 
 	private boolean loadDone = false;
@@ -39,17 +39,17 @@ public final class MainMenu extends BaseScreen implements InputProcessor {
 
 	boolean tapPending = false;
 
-	int selectedPage = 0;
+	int selectedTerrain = 0;
 
 	protected boolean backPressed = false;
 
 	private float screenWidth, screenHeight;
 	private float scaleX, scaleY;
 	GameSettings settings;
-	AdController game;
+	AdController adController;
 
-	ScrollPane levelScroll;
-	private ScrollPane trackScroll;
+	ScrollPane stageScroll;
+	private ScrollPane terrainScroll;
 
 	Stage stage;
 	Skin skin;
@@ -61,14 +61,14 @@ public final class MainMenu extends BaseScreen implements InputProcessor {
 	private SpriteBatch batch;
 
 	Table moreTable, backTable, titleTable, settingsTable;
-	private Table mainTable, levelTable;
+	private Table mainTable, terrainTable;
 
 	private Slider tiltCenterSlider;
 
 	private Localizer localizer;
 
 	public MainMenu(AdController g) {
-		game = g;
+		adController = g;
 		Gdx.input.setInputProcessor(this);
 		Gdx.input.setCatchBackKey(true);
 		screenWidth = Gdx.graphics.getWidth();
@@ -247,7 +247,7 @@ public final class MainMenu extends BaseScreen implements InputProcessor {
 		// Terrain select page
 		tapPending = false;
 
-		levelTable = new Table();
+		terrainTable = new Table();
 
 		// Terrain i covers scenes i*5 to i*5+4, e.g. terrain 2 covers scenes 10..14.
 		for (int i = 0; i < 5; i++) {
@@ -287,15 +287,15 @@ public final class MainMenu extends BaseScreen implements InputProcessor {
 				track.addListener(new TerrainClickListener(this, i));
 			// 150-unit spacers before each card and after the last one pad both ends of the
 			// horizontal strip.
-			levelTable.add().width(150);
-			levelTable.add(track).size(500, 210);
+			terrainTable.add().width(150);
+			terrainTable.add(track).size(500, 210);
 		}
-		levelTable.add().width(150);
+		terrainTable.add().width(150);
 		// Called last, because it adds tables to the stage that must already be built.
 		showMainMenu();
 
-		if (game != null)
-			game.setBannerVisible(false);
+		if (adController != null)
+			adController.setBannerVisible(false);
 	}
 
 	/**
@@ -305,23 +305,23 @@ public final class MainMenu extends BaseScreen implements InputProcessor {
 	static String formatTime(float time) {
 		int minute = (int) (time / 60);
 		int second = (int) (time - minute * 60f);
-		int ms = (int) (100 * (time - minute * 60f - second));
-		String cString = null;
-		String sString = null;
-		String msString = null;
+		int hundredths = (int) (100 * (time - minute * 60f - second));
+		String minuteText = null;
+		String secondText = null;
+		String hundredthsText = null;
 		if (minute < 10)
-			cString = "0" + String.valueOf(minute);
+			minuteText = "0" + String.valueOf(minute);
 		else
-			cString = String.valueOf(minute);
+			minuteText = String.valueOf(minute);
 		if (second < 10)
-			sString = "0" + String.valueOf(second);
+			secondText = "0" + String.valueOf(second);
 		else
-			sString = String.valueOf(second);
-		if (ms < 10)
-			msString = "0" + String.valueOf(ms);
+			secondText = String.valueOf(second);
+		if (hundredths < 10)
+			hundredthsText = "0" + String.valueOf(hundredths);
 		else
-			msString = String.valueOf(ms);
-		return cString + ':' + sString + ':' + msString;
+			hundredthsText = String.valueOf(hundredths);
+		return minuteText + ':' + secondText + ':' + hundredthsText;
 	}
 
 	@Override
@@ -363,7 +363,7 @@ public final class MainMenu extends BaseScreen implements InputProcessor {
 			else if (menuState == 7)
 				showMainMenu();
 			else if (menuState == 2)
-				showLevelSelect();
+				showTerrainSelect();
 			else if (menuState == 3) {
 				settings.save();
 				showMainMenu();
@@ -372,33 +372,34 @@ public final class MainMenu extends BaseScreen implements InputProcessor {
 	}
 
 	/** A tile was touched: the loading timer starts from zero, as a terrain card does. */
-	static void resetTap(MainMenu menu) {
+	static void resetLoadTimer(MainMenu menu) {
 		menu.loadTimer = 0;
 	}
 
 	/** A stage was chosen: the "Loading..." overlay shows while the timer runs. */
-	static void refreshLevels(MainMenu menu) {
+	static void startLoading(MainMenu menu) {
 		menu.loading = true;
 	}
 
 	/** Once loading is done the game screen, id 4, comes next. */
-	static void refreshStates(MainMenu menu) {
-		menu.screenState = 4;
+	static void selectGameScreen(MainMenu menu) {
+		menu.nextScreenId = 4;
 	}
 
-	final void showLevelSelect() {
+	final void showTerrainSelect() {
 		stage.setViewport(800.0f, 480.0f, true);
 		// clear() also removes the listeners on the stage root, so every page adds its own
 		// back-key listener again instead of stacking them.
 		stage.clear();
 		tapPending = false;
-		// Detaches the shared levelTable from the previous pane before it is wrapped in a new one.
-		if (trackScroll != null)
-			trackScroll.clear();
-		trackScroll = new ScrollPane(levelTable, skin);
-		trackScroll.setScrollingDisabled(false, true);
-		trackScroll.setFillParent(true);
-		stage.addActor(trackScroll);
+		// Detaches the shared terrainTable from the previous pane before it is wrapped in a new
+		// one.
+		if (terrainScroll != null)
+			terrainScroll.clear();
+		terrainScroll = new ScrollPane(terrainTable, skin);
+		terrainScroll.setScrollingDisabled(false, true);
+		terrainScroll.setFillParent(true);
+		stage.addActor(terrainScroll);
 		stage.addActor(titleTable);
 		stage.addActor(backTable);
 		stage.addActor(moreTable);
@@ -532,7 +533,7 @@ public final class MainMenu extends BaseScreen implements InputProcessor {
 
 	@Override
 	public final int getMenuState() {
-		return screenState;
+		return nextScreenId;
 	}
 
 	@Override

@@ -48,7 +48,7 @@ final class TerrainClickListener extends InputListener {
 		if (!menu.tapPending)
 			return;
 		if (index >= 0 && index < 5)
-			menu.selectedPage = index;
+			menu.selectedTerrain = index;
 		else {
 			menu.tapPending = false;
 			return;
@@ -56,12 +56,12 @@ final class TerrainClickListener extends InputListener {
 		menu.clickSound.play(menu.settings.getSoundVolume());
 		menu.tapPending = false;
 
-		Table levelTable = new Table();
+		Table stageTable = new Table();
 
 		// Terrain n covers scenes n*5 to n*5+4.
-		int start = menu.selectedPage * 5;
-		int end = menu.selectedPage * 5 + 5;
-		levelTable.row();
+		int start = menu.selectedTerrain * 5;
+		int end = menu.selectedTerrain * 5 + 5;
+		stageTable.row();
 		String displayText = "1";
 		String skinStyle = "stage-select";
 		// Two staggered rows: row 0 holds even offsets (scenes 1, 3, 5) and row 1 holds odd
@@ -89,26 +89,26 @@ final class TerrainClickListener extends InputListener {
 					}
 					TextButton scene = new TextButton(displayText, menu.skin, skinStyle);
 					scene.addListener(new TileTouchListener(menu, j, start, end));
-					levelTable.add(scene).size(128, 105);
+					stageTable.add(scene).size(128, 105);
 					if (j < end - 1)
-						levelTable.add().size(128, 105);
+						stageTable.add().size(128, 105);
 				}
 			}
 			if (i % 2 == 0) {
-				levelTable.row();
-				levelTable.add().size(128, 105);
+				stageTable.row();
+				stageTable.add().size(128, 105);
 			} else
-				levelTable.row();
+				stageTable.row();
 		}
-		if (menu.levelScroll != null)
-			menu.levelScroll.clear();
-		menu.levelScroll = new ScrollPane(levelTable, menu.skin);
-		menu.levelScroll.setScrollingDisabled(false, true);
-		menu.levelScroll.setFillParent(true);
+		if (menu.stageScroll != null)
+			menu.stageScroll.clear();
+		menu.stageScroll = new ScrollPane(stageTable, menu.skin);
+		menu.stageScroll.setScrollingDisabled(false, true);
+		menu.stageScroll.setFillParent(true);
 		menu.stage.setViewport(800.0f, 480.0f, true);
 		menu.tapPending = false;
 		menu.stage.clear();
-		menu.stage.addActor(menu.levelScroll);
+		menu.stage.addActor(menu.stageScroll);
 		menu.stage.addActor(menu.titleTable);
 		menu.stage.addActor(menu.backTable);
 		menu.stage.addActor(menu.moreTable);

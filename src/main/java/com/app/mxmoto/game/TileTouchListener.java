@@ -24,7 +24,7 @@ final class TileTouchListener extends InputListener {
     public final boolean touchDown(InputEvent event, float tx, float ty, int pointer, int button) {
         // Returning false while loading means this touch gets no drag or up events here.
         if (screen.loading) return false;
-        MainMenu.resetTap(screen);
+        MainMenu.resetLoadTimer(screen);
         // tapPending is stored on the screen, so only one tile tap can be pending at a time.
         screen.tapPending = true;
         downX = tx;
@@ -43,7 +43,7 @@ final class TileTouchListener extends InputListener {
 
     @Override
     public final void touchUp(InputEvent event, float tx, float ty, int pointer, int button) {
-        MainMenu.resetTap(screen);
+        MainMenu.resetLoadTimer(screen);
         if (screen.tapPending) {
             // The tile index must fall in [minIndex, maxIndex). With 10 and 20, index 10 always
             // opens, 15 needs 14 unlocked, and 20 is ignored.
@@ -57,8 +57,8 @@ final class TileTouchListener extends InputListener {
                         LevelConfig.resetLevels();
                     }
                     // Both refreshes run whether or not the load succeeded.
-                    MainMenu.refreshLevels(screen);
-                    MainMenu.refreshStates(screen);
+                    MainMenu.startLoading(screen);
+                    MainMenu.selectGameScreen(screen);
                 }
             }
             screen.tapPending = false;

@@ -208,7 +208,7 @@ public class MenuTest {
         assertNotNull(host.find("3"));
         assertNull(host.find("4"));
         assertNull(host.find("5"));
-        for (TextButton tile : all(menu.levelScroll, TextButton.class, new ArrayList<TextButton>())) {
+        for (TextButton tile : all(menu.stageScroll, TextButton.class, new ArrayList<TextButton>())) {
             if (tile.getText().length() == 0) {
                 tapActor(host, tile, tile.getWidth() / 2);
             }
