@@ -195,10 +195,10 @@ public final class GameScreen extends BaseScreen implements InputProcessor {
         
         // Pause menu buttons
         TextButton continueButton = new TextButton(localizer.localize("CONTINUE"), this.skin);
-        continueButton.addListener(new TextButtonListener(this, continueButton));
+        continueButton.addListener(new ContinueButtonListener(this, continueButton));
         
 		TextButton restartButton = new TextButton(localizer.localize("RESTART"), this.skin);
-		restartButton.addListener(new PlayButtonListener(this, restartButton));
+		restartButton.addListener(new RestartButtonListener(this, restartButton));
 
 		TextButton menuButton = new TextButton(localizer.localize("BACK TO MENU"), this.skin);
 		menuButton.addListener(new ExitButtonListener(this));
@@ -1198,7 +1198,7 @@ public final class GameScreen extends BaseScreen implements InputProcessor {
                     TextButton exitButton = new TextButton(localizer.localize("Exit"), this.skin);
                     exitButton.addListener(new ExitButtonListener(this));
 					TextButton shareButton = new TextButton(localizer.localize("Submit"), this.skin);
-					shareButton.addListener(new ShareButtonListener(this));
+					shareButton.addListener(new SubmitButtonListener(this));
                     Table buttonTable = new Table();
                     buttonTable.setBackground(skin.getDrawable("default-complete-bkg"));
                     buttonTable.add(button);
@@ -1245,7 +1245,7 @@ public final class GameScreen extends BaseScreen implements InputProcessor {
                     TextButton exitButton = new TextButton(localizer.localize("Exit"), this.skin);
                     exitButton.addListener(new ExitButtonListener(this));
                     TextButton nextButton = new TextButton(localizer.localize("Next"), this.skin);
-                    nextButton.addListener(new StageTouchListener(this));
+                    nextButton.addListener(new NextButtonListener(this));
                     Table buttonTable = new Table();
                     buttonTable.setBackground(skin.getDrawable("default-complete-bkg"));
                     buttonTable.add(button);

@@ -132,10 +132,10 @@ public final class MainMenu extends BaseScreen implements InputProcessor {
 		// stage.
 		Button backButton = new Button(skin.getDrawable("back_butt"),
 				skin.getDrawable("back_butt_pressed"));
-		backButton.addListener(new PressButtonListener(this, backButton));
+		backButton.addListener(new BackButtonListener(this, backButton));
 		Button moreButton = new Button(skin.getDrawable("more_butt"),
 				skin.getDrawable("more_butt_pressed"));
-		moreButton.addListener(new CallbackButtonListener(this, moreButton));
+		moreButton.addListener(new MoreButtonListener(this, moreButton));
 		// Empty 20-unit cells keep the buttons away from the screen edges.
 		backTable.add().size(20);
 		backTable.add(backButton).size(100);
@@ -151,7 +151,7 @@ public final class MainMenu extends BaseScreen implements InputProcessor {
 		moreTable.right().bottom();
 		// Main menu
 		TextButton play = new TextButton(localizer.translate("RACE"), skin);
-		play.addListener(new ActionButtonListener(this, play));
+		play.addListener(new RaceButtonListener(this, play));
 		TextButton sett = new TextButton(localizer.translate("SETTINGS"), skin);
 		sett.addListener(new SettingsClickListener(this, sett));
 		TextButton quit = new TextButton(localizer.translate("EXIT"), skin);
@@ -403,7 +403,7 @@ public final class MainMenu extends BaseScreen implements InputProcessor {
 		stage.addActor(titleTable);
 		stage.addActor(backTable);
 		stage.addActor(moreTable);
-		stage.addListener(new SplashBackKeyListener(this));
+		stage.addListener(new TerrainBackKeyListener(this));
 		// From here on the stage gets input, so this class's InputProcessor methods only ran
 		// between the constructor's setInputProcessor and this call.
 		Gdx.input.setInputProcessor(stage);
@@ -419,7 +419,7 @@ public final class MainMenu extends BaseScreen implements InputProcessor {
 		stage.addActor(mainTable);
 		stage.addActor(backTable);
 		stage.addActor(moreTable);
-		stage.addListener(new GameBackKeyListener(this));
+		stage.addListener(new MainBackKeyListener(this));
 		Gdx.input.setInputProcessor(stage);
 	}
 

@@ -114,7 +114,7 @@ final class TerrainClickListener extends InputListener {
 		menu.stage.addActor(menu.moreTable);
 		// stage.clear() dropped the earlier listeners, so the back handler for state 2 is added
 		// here.
-		menu.stage.addListener(new MenuBackKeyListener(menu));
+		menu.stage.addListener(new StageBackKeyListener(menu));
 		Gdx.input.setInputProcessor(menu.stage);
 		menu.menuState = 2;
 	}

@@ -7,13 +7,13 @@ import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 /**
  * Starts a run from scratch when released.
  */
-final class PlayButtonListener extends InputListener {
+final class RestartButtonListener extends InputListener {
     private final TextButton button;
     boolean pressed = false;
     float downX = 0.0F, downY = 0.0F;
     final GameScreen screen;
 
-    PlayButtonListener(GameScreen screenRef, TextButton button) {
+    RestartButtonListener(GameScreen screenRef, TextButton button) {
         this.screen = screenRef;
         this.button = button;
     }

@@ -2,19 +2,18 @@ package com.app.mxmoto.game;
 
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.InputListener;
-import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.scenes.scene2d.ui.Button;
 
 /**
- * Unpauses the game screen when released. There is no loading check, and the click plays on every
- * touch.
+ * An on-screen button that raises the same backPressed flag as the Back and Escape keys.
  */
-final class TextButtonListener extends InputListener {
-    private final TextButton button;
+final class BackButtonListener extends InputListener {
+    private final Button button;
     boolean pressed = false;
     float downX = 0.0F, downY = 0.0F;
-    final GameScreen screen;
+    final MainMenu screen;
 
-    TextButtonListener(GameScreen screenRef, TextButton button) {
+    BackButtonListener(MainMenu screenRef, Button button) {
         this.screen = screenRef;
         this.button = button;
     }
@@ -23,9 +22,11 @@ final class TextButtonListener extends InputListener {
     public final boolean touchDown(InputEvent event, float tx, float ty, int pointer, int btn) {
         downX = tx;
         downY = ty;
-        pressed = true;
-        // Plays at the screen's soundVolume rather than a settings value.
-        screen.clickSound.play(screen.soundVolume);
+        if (!screen.loading) {
+            pressed = true;
+            screen.clickSound.play(screen.settings.getSoundVolume());
+        }
+        // Always true, even while loading, so drag and up still arrive, but pressed stays false.
         return true;
     }
 
@@ -39,9 +40,9 @@ final class TextButtonListener extends InputListener {
 
     @Override
     public final void touchUp(InputEvent event, float tx, float ty, int pointer, int btn) {
-        if (pressed) {
-            // Both arguments false.
-            screen.setPausedState(false, false);
+        // Loading is checked again, so a load that starts during the press drops the action.
+        if (!screen.loading && pressed) {
+            screen.backPressed = true;
             pressed = false;
         }
     }

@@ -5,15 +5,15 @@ import com.badlogic.gdx.scenes.scene2d.InputListener;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 
 /**
- * Opens level selection when released, unless the screen is loading.
+ * Opens terrain selection when released, unless the screen is loading.
  */
-final class ActionButtonListener extends InputListener {
+final class RaceButtonListener extends InputListener {
     private final TextButton button;
     boolean pressed = false;
     float downX = 0.0F, downY = 0.0F;
     final MainMenu screen;
 
-    ActionButtonListener(MainMenu screenRef, TextButton tb) {
+    RaceButtonListener(MainMenu screenRef, TextButton tb) {
         this.screen = screenRef;
         this.button = tb;
     }

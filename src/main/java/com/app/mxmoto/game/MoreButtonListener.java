@@ -5,15 +5,15 @@ import com.badlogic.gdx.scenes.scene2d.InputListener;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
 
 /**
- * An on-screen button that raises the same backPressed flag as the Back and Escape keys.
+ * Opens the store through the screen's ad controller when released, but only if it has one.
  */
-final class PressButtonListener extends InputListener {
+final class MoreButtonListener extends InputListener {
     private final Button button;
     boolean pressed = false;
     float downX = 0.0F, downY = 0.0F;
     final MainMenu screen;
 
-    PressButtonListener(MainMenu screenRef, Button button) {
+    MoreButtonListener(MainMenu screenRef, Button button) {
         this.screen = screenRef;
         this.button = button;
     }
@@ -40,9 +40,11 @@ final class PressButtonListener extends InputListener {
 
     @Override
     public final void touchUp(InputEvent event, float tx, float ty, int pointer, int btn) {
-        // Loading is checked again, so a load that starts during the press drops the action.
         if (!screen.loading && pressed) {
-            screen.backPressed = true;
+            // The ad controller can be null here; the release then only clears pressed.
+            if (screen.adController != null) {
+                screen.adController.openStore();
+            }
             pressed = false;
         }
     }

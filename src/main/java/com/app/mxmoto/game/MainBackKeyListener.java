@@ -7,10 +7,10 @@ import com.badlogic.gdx.scenes.scene2d.InputListener;
 /**
  * Only sets backPressed; the screen acts on the flag when it reads it.
  */
-final class SplashBackKeyListener extends InputListener {
+final class MainBackKeyListener extends InputListener {
     final MainMenu screen;
 
-    SplashBackKeyListener(MainMenu screenRef) { this.screen = screenRef; }
+    MainBackKeyListener(MainMenu screenRef) { this.screen = screenRef; }
 
     @Override
     public final boolean keyDown(InputEvent event, int keycode) {

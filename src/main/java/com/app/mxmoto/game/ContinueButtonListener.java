@@ -2,18 +2,19 @@ package com.app.mxmoto.game;
 
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.InputListener;
-import com.badlogic.gdx.scenes.scene2d.ui.Button;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 
 /**
- * Opens the store through the screen's ad controller when released, but only if it has one.
+ * Unpauses the game screen when released. There is no loading check, and the click plays on every
+ * touch.
  */
-final class CallbackButtonListener extends InputListener {
-    private final Button button;
+final class ContinueButtonListener extends InputListener {
+    private final TextButton button;
     boolean pressed = false;
     float downX = 0.0F, downY = 0.0F;
-    final MainMenu screen;
+    final GameScreen screen;
 
-    CallbackButtonListener(MainMenu screenRef, Button button) {
+    ContinueButtonListener(GameScreen screenRef, TextButton button) {
         this.screen = screenRef;
         this.button = button;
     }
@@ -22,11 +23,9 @@ final class CallbackButtonListener extends InputListener {
     public final boolean touchDown(InputEvent event, float tx, float ty, int pointer, int btn) {
         downX = tx;
         downY = ty;
-        if (!screen.loading) {
-            pressed = true;
-            screen.clickSound.play(screen.settings.getSoundVolume());
-        }
-        // Always true, even while loading, so drag and up still arrive, but pressed stays false.
+        pressed = true;
+        // Plays at the screen's soundVolume rather than a settings value.
+        screen.clickSound.play(screen.soundVolume);
         return true;
     }
 
@@ -40,11 +39,9 @@ final class CallbackButtonListener extends InputListener {
 
     @Override
     public final void touchUp(InputEvent event, float tx, float ty, int pointer, int btn) {
-        if (!screen.loading && pressed) {
-            // The ad controller can be null here; the release then only clears pressed.
-            if (screen.adController != null) {
-                screen.adController.openStore();
-            }
+        if (pressed) {
+            // Both arguments false.
+            screen.setPausedState(false, false);
             pressed = false;
         }
     }

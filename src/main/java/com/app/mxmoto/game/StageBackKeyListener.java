@@ -7,10 +7,10 @@ import com.badlogic.gdx.scenes.scene2d.InputListener;
 /**
  * Only sets backPressed; the screen acts on the flag when it reads it.
  */
-final class GameBackKeyListener extends InputListener {
+final class StageBackKeyListener extends InputListener {
     final MainMenu screen;
 
-    GameBackKeyListener(MainMenu screenRef) { this.screen = screenRef; }
+    StageBackKeyListener(MainMenu screenRef) { this.screen = screenRef; }
 
     @Override
     public final boolean keyDown(InputEvent event, int keycode) {

@@ -7,14 +7,14 @@ import com.badlogic.gdx.scenes.scene2d.InputListener;
  * Tap detector: the press is cancelled by a move of 15 units horizontally or 20 vertically. A
  * release then runs start, commit and end in that order.
  */
-final class StageTouchListener extends InputListener {
+final class NextButtonListener extends InputListener {
 	final GameScreen game;
 
 	boolean pressed = false;
 	float pressX = 0;
 	float pressY = 0;
 
-	StageTouchListener(GameScreen g) {
+	NextButtonListener(GameScreen g) {
 		game = g;
 	}
 

@@ -8,12 +8,12 @@ import com.badlogic.gdx.scenes.scene2d.InputListener;
 /**
  * Reports a score for the current level group when released.
  */
-final class ShareButtonListener extends InputListener {
+final class SubmitButtonListener extends InputListener {
     boolean pressed = false;
     float downX = 0.0F, downY = 0.0F;
     final GameScreen screen;
 
-    ShareButtonListener(GameScreen screenRef) { this.screen = screenRef; }
+    SubmitButtonListener(GameScreen screenRef) { this.screen = screenRef; }
 
     @Override
     public final boolean touchDown(InputEvent event, float tx, float ty, int pointer, int button) {

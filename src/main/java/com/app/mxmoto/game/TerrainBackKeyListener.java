@@ -7,10 +7,10 @@ import com.badlogic.gdx.scenes.scene2d.InputListener;
 /**
  * Only sets backPressed; the screen acts on the flag when it reads it.
  */
-final class MenuBackKeyListener extends InputListener {
+final class TerrainBackKeyListener extends InputListener {
     final MainMenu screen;
 
-    MenuBackKeyListener(MainMenu screenRef) { this.screen = screenRef; }
+    TerrainBackKeyListener(MainMenu screenRef) { this.screen = screenRef; }
 
     @Override
     public final boolean keyDown(InputEvent event, int keycode) {
