@@ -92,13 +92,13 @@ public final class Fonts {
 	 * Sets the scale for both fonts from the smaller of the two values.
 	 * The time font gets 0.6 of that scale.
 	 *
-	 * @param screenWidth The screen width
-	 * @param screenHeight The screen height
+	 * @param scaleX The screen's width over the 800-unit layout width
+	 * @param scaleY The screen's height over the 480-unit layout height
 	 */
-	public static void setFontScale(float screenWidth, float screenHeight) {
-		float minDimension = Math.min(screenWidth, screenHeight);
+	public static void setFontScale(float scaleX, float scaleY) {
+		float scale = Math.min(scaleX, scaleY);
 		// Example: (1.5, 1.2) gives a normal scale of 1.2 and a time scale of 0.72.
-		timeFont.setScale(minDimension * 0.6f);
-		normalFont.setScale(minDimension);
+		timeFont.setScale(scale * 0.6f);
+		normalFont.setScale(scale);
 	}
 }

@@ -1197,22 +1197,22 @@ public final class GameScreen extends BaseScreen implements InputProcessor {
                     button.addListener(new RetryButtonListener(this));
                     TextButton exitButton = new TextButton(localizer.localize("Exit"), this.skin);
                     exitButton.addListener(new ExitButtonListener(this));
-					TextButton shareButton = new TextButton(localizer.localize("Submit"), this.skin);
-					shareButton.addListener(new SubmitButtonListener(this));
+					TextButton submitButton = new TextButton(localizer.localize("Submit"), this.skin);
+					submitButton.addListener(new SubmitButtonListener(this));
                     Table buttonTable = new Table();
                     buttonTable.setBackground(skin.getDrawable("default-complete-bkg"));
                     buttonTable.add(button);
                     buttonTable.add(exitButton);
-                    buttonTable.add(shareButton);
-					Table pauseTableInner = new Table();
-					pauseTableInner.setFillParent(true);
-					pauseTableInner.add(table);
-					pauseTableInner.row();
-					pauseTableInner.add(buttonTable).width(table.getPrefWidth());
+                    buttonTable.add(submitButton);
+					Table overlayTable = new Table();
+					overlayTable.setFillParent(true);
+					overlayTable.add(table);
+					overlayTable.row();
+					overlayTable.add(buttonTable).width(table.getPrefWidth());
 	            	completeStage = new Stage();
 	            	completeStage.setViewport(800.0F, 480.0F, true);
 	            	completeStage.clear();
-	            	completeStage.addActor(pauseTableInner);
+	            	completeStage.addActor(overlayTable);
                     
                     Gdx.input.setInputProcessor(completeStage);
 
@@ -1252,17 +1252,17 @@ public final class GameScreen extends BaseScreen implements InputProcessor {
                     buttonTable.add(nextButton);
                     buttonTable.add(exitButton);
 
-					Table pauseTableInner = new Table();
-					pauseTableInner.setFillParent(true);
+					Table overlayTable = new Table();
+					overlayTable.setFillParent(true);
 						
-					pauseTableInner.add(table);
-					pauseTableInner.row();
-					pauseTableInner.add(buttonTable).width(table.getPrefWidth());
+					overlayTable.add(table);
+					overlayTable.row();
+					overlayTable.add(buttonTable).width(table.getPrefWidth());
 					
 	            	completeStage = new Stage();
 	            	completeStage.setViewport(800.0F, 480.0F, true);
 	            	completeStage.clear();
-	            	completeStage.addActor(pauseTableInner);
+	            	completeStage.addActor(overlayTable);
                     
                     Gdx.input.setInputProcessor(completeStage);
                     settings.updateSceneScore(LevelConfig.getCurrentLevel(), elapsed);
